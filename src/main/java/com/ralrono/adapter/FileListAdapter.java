@@ -1,0 +1,149 @@
+package com.ralrono.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.ralrono.R;
+import com.ralrono.datasource.ListVaultFile;
+import com.ralrono.datasource.VaultEntryFile;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The ArrayAdapter for actual user files
+ */
+public class FileListAdapter extends ArrayAdapter<VaultEntryFile> {
+
+    /**
+     * All three lists belong to the caller and are changed in place. The add batch collects dirty
+     * files that are checked; the delete batch collects non-dirty files that are unchecked.
+     */
+    private List<VaultEntryFile> mFiles = null;
+    private List<VaultEntryFile> mAddBatch = null;
+    private List<VaultEntryFile> mDeleteBatch = null;
+
+    public FileListAdapter(Context context, int resource, int textViewResourceId, List<VaultEntryFile> files, List<VaultEntryFile> add, List<VaultEntryFile> del) {
+        super(context, resource, textViewResourceId);
+        mFiles = files;
+        mAddBatch = add;
+        mDeleteBatch = del;
+    }
+
+    public View getView(final int pos, View view, ViewGroup parent) {
+        ViewGroup row = (ViewGroup) super.getView(pos, view, parent);
+        CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkbox);
+        final VaultEntryFile file = mFiles.get(pos);
+        // A row starts checked unless an equivalent file is on the delete batch. This code only
+        // ever sets the box to checked.
+        boolean include_checked = true;
+        for (VaultEntryFile del_file : mDeleteBatch) {
+            if (file.isEquivalentTo(del_file)) {
+                // Item is not checked since it's on our perm delete list
+                include_checked = false;
+                break;
+            }
+        }
+        if (include_checked) {
+            checkbox.setChecked(true);
+        }
+        final int checkPos = pos;
+        // A new listener replaces the old one on every bind, so a recycled checkbox always reports
+        // against the position bound last.
+        checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton box, boolean checked) {
+                VaultEntryFile file = mFiles.get(checkPos);
+                if (checked) {
+                    // Check if we have it in our delete list first
+                    VaultEntryFile delete_file = null;
+                    // On checking, a non-dirty file is taken off the delete batch and a dirty file
+                    // is added to the add batch. Only one branch applies per file.
+                    if (!file.isDirty()) {
+                        for (VaultEntryFile test : mDeleteBatch) {
+                            if (file.isEquivalentTo(test)) {
+                                delete_file = test;
+                                break;
+                            }
+                        }
+                    }
+                    if (delete_file != null) {
+                        mDeleteBatch.remove(delete_file);
+                    }
+                    if (file.isDirty()) {
+                        // But we also need it in our add list
+                        mAddBatch.add(file);
+                    }
+                } else {
+                    // Check if we have it in our add list first
+                    VaultEntryFile add_file = null;
+                    // Unchecking mirrors this: a dirty file leaves the add batch and a non-dirty
+                    // file joins the delete batch.
+                    if (file.isDirty()) {
+                        for (VaultEntryFile test : mAddBatch) {
+                            if (file.isEquivalentTo(test)) {
+                                add_file = test;
+                                break;
+                            }
+                        }
+                    }
+                    if (add_file != null) {
+                        mAddBatch.remove(add_file);
+                    }
+                    if (!file.isDirty()) {
+                        // But we also need it on our delete list
+                        mDeleteBatch.add(file);
+                    }
+                }
+            }
+        });
+        return row;
+    }
+
+    @Override
+    public void add(VaultEntryFile object) {
+        mFiles.add(object);
+    }
+
+    @Override
+    public void clear() {
+        mFiles.clear();
+    }
+
+    @Override
+    public int getCount() {
+        return mFiles.size();
+    }
+
+    @Override
+    public VaultEntryFile getItem(int position) {
+        // The file is wrapped so that toString returns the filename for the default row text.
+        return new ListVaultFile(mFiles.get(position));
+    }
+
+    @Override
+    public int getPosition(VaultEntryFile item) {
+        return mFiles.indexOf(item);
+    }
+
+    @Override
+    public void insert(VaultEntryFile object, int index) {
+        mFiles.add(index, object);
+    }
+
+    @Override
+    public void remove(VaultEntryFile object) {
+        mFiles.remove(object);
+    }
+
+    @Override
+    public void sort(Comparator<? super VaultEntryFile> comparator) {
+        // This sorts the caller's list in place and does not notify the view.
+        Collections.sort(mFiles, comparator);
+    }
+}
