@@ -128,7 +128,7 @@ public class OpenVault implements Constants {
         //plain text input without suggestions
         mUsernameEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        mAPI.init("https://api.lockbox.example/v4");
+        mAPI.init(BuildConfig._API_BASE);
     }
 
     @OnResume

@@ -11,6 +11,6 @@ public final class BuildConfig {
   public final static int VERSION_CODE = 29;
   public final static String VERSION_NAME = "4.2.3";
   // Fields from build type: release
-  public final static String _API_BASE = "https://api.vault-service.example/v4";
-  public final static String _VAULT_BASE = "https://www.vault-service.example";
+  public final static String _API_BASE = "${vault.apiBase}";
+  public final static String _VAULT_BASE = "${vault.siteBase}";
 }

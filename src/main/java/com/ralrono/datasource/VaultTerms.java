@@ -1,0 +1,33 @@
+package com.ralrono.datasource;
+
+/**
+ * The terms of service as the server sends them. Gson fills the fields from the keys Value and
+ * Version.
+ */
+public class VaultTerms {
+
+    /**
+     * The terms text, as HTML.
+     */
+    String value;
+    /**
+     * The version number that is sent back when the terms are accepted.
+     */
+    int version;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+}
