@@ -3,6 +3,7 @@ package com.ralrono;
 import android.app.Application;
 import android.app.Application$$UnscopedProvider$$0;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -100,6 +101,13 @@ public class MainActivity extends ActionBarActivity {
     {
         super.onDestroy();
         main.destroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+        main.configChanged(newConfig);
     }
 
     @Override

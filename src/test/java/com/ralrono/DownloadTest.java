@@ -3,13 +3,10 @@ package com.ralrono;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrono.datasource.VaultEntry;
 
@@ -47,7 +43,7 @@ public class DownloadTest extends VaultTestSupport {
         MainActivity main = login("alice", "1234");
         View manual = openManualRow(main, "Back Door Lock");
 
-        Intent view = choose(main, manual, OPEN);
+        Intent view = choose(manual, OPEN);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("file", view.getData().getScheme());
@@ -56,16 +52,16 @@ public class DownloadTest extends VaultTestSupport {
         assertArrayEquals(serverManual(), Files.readAllBytes(opened.toPath()));
         assertEquals(string(R.string.downloadCompleteMsg), ShadowToast.getTextOfLatestToast());
 
-        Intent saved = choose(main, manual, SAVE);
+        Intent saved = choose(manual, SAVE);
         File kept = new File(saved.getData().getPath());
         assertEquals(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), kept.getParentFile());
         assertArrayEquals(serverManual(), Files.readAllBytes(kept.toPath()));
 
         // After a save, open and export go to the temp directory again, where their URIs point.
         opened.delete();
-        assertArrayEquals(serverManual(), Files.readAllBytes(new File(choose(main, manual, OPEN).getData().getPath()).toPath()));
+        assertArrayEquals(serverManual(), Files.readAllBytes(new File(choose(manual, OPEN).getData().getPath()).toPath()));
         opened.delete();
-        Intent chooser = choose(main, manual, EXPORT);
+        Intent chooser = choose(manual, EXPORT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -80,27 +76,33 @@ public class DownloadTest extends VaultTestSupport {
         MainActivity main = login("alice", "1234");
         View manual = openManualRow(main, "Back Door Lock");
 
-        Uri opened = choose(main, manual, OPEN).getData();
+        Uri opened = choose(manual, OPEN).getData();
         assertEquals("content://com.stephendnicholas.gmailattach.provider/cache/manual.pdf", opened.toString());
         assertArrayEquals(serverManual(), read(opened));
 
-        Uri saved = choose(main, manual, SAVE).getData();
+        Uri saved = choose(manual, SAVE).getData();
         assertEquals("content://com.stephendnicholas.gmailattach.provider/internal/manual.pdf", saved.toString());
         assertArrayEquals(serverManual(), read(saved));
 
-        Intent send = choose(main, manual, EXPORT).getParcelableExtra(Intent.EXTRA_INTENT);
+        new File(app().getCacheDir(), "manual.pdf").delete();
+        Intent send = choose(manual, EXPORT).getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(opened, stream);
         assertArrayEquals(serverManual(), read(stream));
     }
 
     @Test
-    public void openWithoutViewerShowsOpenErr() {
+    public void withoutViewerOpenFailsAndSaveOnlyDownloads() throws Exception {
         MainActivity main = login("alice", "1234");
         View manual = openManualRow(main, "Back Door Lock");
         manual.performClick();
         pick(OPEN);
         assertEquals(string(R.string.openErr), latestDialogMessage());
+
+        manual.performClick();
+        pick(SAVE);
+        waitUntil("the download", () -> string(R.string.downloadCompleteMsg).equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(serverManual(), Files.readAllBytes(new File(app().getFilesDir(), "manual.pdf").toPath()));
         assertNull(nextStarted());
     }
 
@@ -133,34 +135,17 @@ public class DownloadTest extends VaultTestSupport {
     /** Opens the product from the list and returns its manual row once it is shown. */
     private View openManualRow(MainActivity main, String product) {
         ListView list = main.findViewById(android.R.id.list);
-        int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (product.equals(((VaultEntry) list.getAdapter().getItem(i)).getName())) {
-                position = i;
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
             }
         }
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        ViewGroup container = main.findViewById(R.id.detailFlexContainer);
-        View[] row = new View[1];
-        waitUntil("the manual row", () -> container != null && (row[0] = findFileRow(main)) != null);
-        return row[0];
-    }
-
-    private View findFileRow(Activity activity) {
-        ViewGroup container = activity.findViewById(R.id.detailFlexContainer);
-        if (container == null) {
-            return null;
-        }
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).findViewById(R.id.fileNameLbl) != null) {
-                return container.getChildAt(i);
-            }
-        }
-        return null;
+        waitUntil("the manual row", () -> main.findViewById(R.id.fileNameLbl) != null);
+        return (View) main.findViewById(R.id.fileNameLbl).getParent().getParent();
     }
 
     /** Taps the row, picks an action from its popup and returns what is started after the download. */
-    private Intent choose(Activity activity, View row, int action) {
+    private Intent choose(View row, int action) {
         row.performClick();
         pick(action);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

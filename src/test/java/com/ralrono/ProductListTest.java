@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Jobs 5 to 7: the service alert, the product list (favourites, sort, search, open a row) and
@@ -84,12 +83,14 @@ public class ProductListTest extends VaultTestSupport {
         assertEquals(View.VISIBLE, searchBox.getVisibility());
         search(main, "CABIN");
         assertEquals(Arrays.asList("Cabin Lockbox"), names(main));
+        // Sorting a filtered list sorts the whole list and keeps the rows the search hides.
+        sortBy(main, R.string.alphaLbl);
         search(main, "documents");
         assertEquals(Arrays.asList("Office Safe"), names(main));
         click(main, R.id.frag_search_dismiss);
         assertEquals(View.GONE, searchBox.getVisibility());
         assertEquals("", ((EditText) main.findViewById(R.id.frag_search_text)).getText().toString());
-        assertEquals(Arrays.asList("Office Safe", "Back Door Lock", "Cabin Lockbox"), names(main));
+        assertEquals(Arrays.asList("Back Door Lock", "Cabin Lockbox", "Office Safe"), names(main));
     }
 
     @Test
@@ -195,7 +196,7 @@ public class ProductListTest extends VaultTestSupport {
     /** Opens the sort menu and taps the row with that title. */
     private void sortBy(Activity main, int title) {
         click(main, R.id.sort_action_btn);
-        ViewGroup rows = (ViewGroup) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ViewGroup rows = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView row = (TextView) rows.getChildAt(i);
             if (row.getText().toString().equals(string(title))) {

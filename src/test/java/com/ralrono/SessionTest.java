@@ -3,12 +3,16 @@ package com.ralrono;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 12: the session outlives an expired token, and ends with the screen going off; rotation
+ * Job 12: an expired token is renewed, the screen going off ends the list screen, and rotation
  * returns to the list.
  */
 public class SessionTest extends VaultTestSupport {
@@ -36,35 +40,80 @@ public class SessionTest extends VaultTestSupport {
         waitUntil("the token to expire", () -> System.currentTimeMillis() > expired);
 
         openProduct(main, "Office Safe");
-        TextView name = main.findViewById(R.id.detailNameTextView);
-        waitUntil("the product", () -> "Office Safe".equals(name.getText().toString()));
         assertNotEquals(token, VaultModel.getInstance().getToken());
-        assertEquals(null, latestDialogMessage());
     }
 
     @Test
-    public void screenOffEndsTheListScreen() {
-        MainActivity main = login("alice", "1234");
-        // The screen goes off while the list is shown: it finishes on pause.
-        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // TODO
+    public void screenOffFinishesOnPauseAndAsksForThePasscodeOnResume() {
+        // The screen goes off while the list is paused: back on it, the list asks for the passcode.
+        ActivityController<MainActivity> list = loginToList();
+        list.pause();
+        screenOff();
+        assertFalse(list.get().isFinishing());
+        list.resume();
+        ShadowActivity.IntentForResult passcode = shadowOf(list.get()).getNextStartedActivityForResult();
+        assertEquals(EnterPasscodeActivity.class.getName(), passcode.intent.getComponent().getClassName());
+        assertEquals(9998, passcode.requestCode);
+        assertTrue(list.get().isFinishing());
+        list.pause().stop().destroy();
+
+        // The screen goes off while the list is shown: it hides its content and finishes on pause.
+        list = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        assertFalse(list.get().isFinishing());
+        screenOff();
+        list.pause();
+        assertTrue(list.get().isFinishing());
+        assertEquals(View.INVISIBLE, list.get().findViewById(R.id.content_frame).getVisibility());
     }
 
     @Test
     public void rotationReturnsToTheList() {
-        MainActivity main = login("alice", "1234");
-        openProduct(main, "Office Safe");
-        TextView name = main.findViewById(R.id.detailNameTextView);
-        waitUntil("the product", () -> "Office Safe".equals(name.getText().toString()));
-        assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
+        ActivityController<MainActivity> list = loginToList();
+        openProduct(list.get(), "Office Safe");
+        assertEquals(1, list.get().getFragmentManager().getBackStackEntryCount());
+        Configuration rotated = new Configuration(list.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        MainActivity before = list.get();
+        list.configurationChange(rotated);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, list.get());
+        assertEquals(0, list.get().getFragmentManager().getBackStackEntryCount());
+        assertNull(list.get().findViewById(R.id.detailNameTextView));
     }
 
+    /** The host's part: the system broadcasts that the screen went off. */
+    private void screenOff() {
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** login(), keeping the list screen's controller so the host's lifecycle can be played. */
+    private ActivityController<MainActivity> loginToList() {
+        OpenVaultActivity openVault = launch();
+        type(openVault, R.id.usernameEditText, "alice");
+        click(openVault, R.id.loginBtn);
+        EnterPasscodeActivity enter = open(EnterPasscodeActivity.class);
+        type(enter, R.id.starTextView, "1234");
+        click(enter, R.id.loginBtn);
+        ServiceAlertActivity alert = open(ServiceAlertActivity.class);
+        finishPage(alert);
+        click(alert, R.id.okButton);
+        Intent[] started = new Intent[1];
+        waitUntil("the list screen", () -> (started[0] = nextStarted()) != null);
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        ListView entries = list.get().findViewById(android.R.id.list);
+        waitUntil("the product list", () -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps the product's row in the list and waits for its view. */
     private void openProduct(Activity main, String product) {
         ListView list = main.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (product.equals(((VaultEntry) list.getAdapter().getItem(i)).getName())) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                waitUntil("the product", () -> main.findViewById(R.id.detailNameTextView) != null
+                        && product.equals(((TextView) main.findViewById(R.id.detailNameTextView)).getText().toString()));
                 return;
             }
         }

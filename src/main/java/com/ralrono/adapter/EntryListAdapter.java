@@ -138,9 +138,9 @@ public class EntryListAdapter extends ArrayAdapter<VaultEntry> {
 
     @Override
     public void sort(Comparator<? super VaultEntry> comparator) {
-        // The model's list is sorted and then handed back through setEntries, so later getEntries
-        // calls return the new order.
-        List<VaultEntry> entries = getEntries();
+        // The model's whole list (not the search-filtered copy) is sorted and then handed back
+        // through setEntries, so later getEntries calls return the new order.
+        List<VaultEntry> entries = mModel.getEntries(mType, null, mFavs);
         Collections.sort(entries, comparator);
         mModel.setEntries(mType, entries, mFavs);
     }

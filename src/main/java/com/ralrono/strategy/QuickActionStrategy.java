@@ -132,9 +132,9 @@ public class QuickActionStrategy {
                             if (intentList == null || intentList.size() == 0)
                                 openIntent = null;
 
-                            // Save marks the file as not temporary before the download starts.
-                            if (pos == 1)
-                                file.setDownloadToTmp(false);
+                            // Save marks the file as not temporary before the download starts,
+                            // open marks it temporary again.
+                            file.setDownloadToTmp(pos != 1);
                             trackingStrat.trackEvent(VaultHelper.getEntryTypeDescription(mActivity, mEntryType), pos == 0 ? "ViewFile" : "DownloadFile", contentType, -1L);
                             downloadFile(file, openIntent);
                         }
@@ -181,6 +181,7 @@ public class QuickActionStrategy {
                             chooser.putExtra(Intent.EXTRA_INTENT, shareIntent);
                             chooser.putExtra(Intent.EXTRA_TITLE, mActivity.getString(R.string.exportViaLbl));
 
+                            file.setDownloadToTmp(true);
                             downloadFile(file, chooser);
                         }
                     }

@@ -147,6 +147,8 @@ public class EditProduct extends VaultFragment
 							@Override
 							public void success(VaultEntry entry)
 							{
+								// the blank entry ProductLookup put in the model gives way to the created one
+								VaultModel.getInstance().removeEntry(type, mEntry);
 								mFragStrat.updateAfterSave(EditProduct.this, type, entry);
 							}
 						});

@@ -62,11 +62,12 @@ public class ViewProduct extends VaultFragment
       public void onClick(View v)
       {
         Bundle args = new Bundle();
-        // Op 2 is passed with the entry index and search term so the edit screen can find this
-        // same entry.
+        // Op 2 is passed with the entry index, search term and favourites flag so the edit screen
+        // can find this same entry.
         args.putInt("com.ralrono.OpKey", 2);
         args.putInt("com.ralrono.EntryIndex", pos.getPosition());
         args.putString("com.ralrono.SearchTerm", pos.getSearchTerm());
+        args.putBoolean("com.ralrono.favs", pos.isFavs());
         EditProduct editFrag = (EditProduct) Fragment.instantiate(mActivity, EditProduct.class.getName());
         editFrag.setArguments(args);
         mFragStrat.addFragment(editFrag);
