@@ -2,7 +2,6 @@ package com.ralrono.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.util.Log;
 
 import com.ralrono.R;
 
@@ -20,17 +19,12 @@ public class ErrorHelper {
     }
 
     /**
-     * Shows the message with the given title and a single button that closes the dialog. Nothing
-     * is shown once the activity is finishing.
+     * Shows the message with the given title and a single button that closes the dialog.
      */
     public static void show(final int titleRes, final int msgRes, final int buttonRes, final Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
-                    Log.w("ErrorHelper", "activity finishing, error not shown: " + activity.getString(msgRes));
-                    return;
-                }
                 new AlertDialog.Builder(activity)
                         .setTitle(titleRes)
                         .setMessage(msgRes)

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +48,7 @@ public class FileContentProvider extends ContentProvider {
     }
 
     /**
-     * One row with the file's display name and size. A null projection gives both columns.
+     * One row with the file's display name and size.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -58,22 +57,8 @@ public class FileContentProvider extends ContentProvider {
         if (file == null || !file.isFile()) {
             return null;
         }
-        if (projection == null) {
-            projection = new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE };
-        }
-        List<String> columns = new ArrayList<String>();
-        List<Object> row = new ArrayList<Object>();
-        for (String column : projection) {
-            if (OpenableColumns.DISPLAY_NAME.equals(column)) {
-                columns.add(OpenableColumns.DISPLAY_NAME);
-                row.add(file.getName());
-            } else if (OpenableColumns.SIZE.equals(column)) {
-                columns.add(OpenableColumns.SIZE);
-                row.add(file.length());
-            }
-        }
-        MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]), 1);
-        cursor.addRow(row);
+        MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+        cursor.addRow(new Object[] { file.getName(), file.length() });
         return cursor;
     }
 

@@ -1,12 +1,10 @@
 package com.ralrono.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.util.Linkify;
-import android.util.Log;
 
 import com.ralrono.BuildConfig;
 
@@ -19,12 +17,7 @@ public class UriHelper {
      * Opens the address with whatever app views it, usually the browser.
      */
     public static void openUri(Activity activity, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e("UriHelper", "no activity to open " + url, e);
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**

@@ -48,13 +48,9 @@ public class VaultHelper {
     }
 
     /**
-     * Shows a spinner that the user cannot cancel. Returns null, and shows nothing, when the
-     * activity is already finishing.
+     * Shows a spinner that the user cannot cancel.
      */
     public static ProgressDialog showSpinner(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return null;
-        }
         ProgressDialog spinner = new ProgressDialog(activity);
         spinner.setIndeterminate(true);
         spinner.setCancelable(false);
@@ -122,9 +118,6 @@ public class VaultHelper {
      * thread. On failure the view is left as it is.
      */
     public static void loadImage(final Activity activity, final ImageView imageView, final String url) {
-        if (url == null) {
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
