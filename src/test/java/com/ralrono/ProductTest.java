@@ -9,11 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -37,27 +35,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 8-10: add a product from the list's add button, view it, edit it and its additional codes.
  */
 public class ProductTest extends VaultTestSupport {
 
-    private ActivityController<? extends Activity> mController;
     private MainActivity mMain;
-
-    /** As the support's open(), keeping the controller so a test can pause and resume the screen. */
-    @Override
-    protected <T extends Activity> T open(Class<T> expected) {
-        final Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName(), () -> (started[0] = nextStarted()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
-        mController = controller;
-        return controller.get();
-    }
 
     @Test
     public void addByActivationCode() {
@@ -128,7 +112,7 @@ public class ProductTest extends VaultTestSupport {
         put.setDoOutput(true);
         put.getOutputStream().write("{\"Name\":\"Front Door Lock\"}".getBytes("UTF-8"));
         assertEquals(200, put.getResponseCode());
-        mController.pause().resume();
+        controller.pause().resume();
         waitUntil("the reload", () -> "Front Door Lock".equals(text(view, R.id.detailNameTextView)));
 
         // a numeric master code as text, the primary code hidden

@@ -46,19 +46,20 @@ public class SessionTest extends VaultTestSupport {
     @Test
     public void screenOffFinishesOnPauseAndAsksForThePasscodeOnResume() {
         // The screen goes off while the list is paused: back on it, the list asks for the passcode.
-        ActivityController<MainActivity> list = loginToList();
-        list.pause();
+        MainActivity main = login("alice", "1234");
+        controller.pause();
         screenOff();
-        assertFalse(list.get().isFinishing());
-        list.resume();
-        ShadowActivity.IntentForResult passcode = shadowOf(list.get()).getNextStartedActivityForResult();
+        assertFalse(main.isFinishing());
+        controller.resume();
+        ShadowActivity.IntentForResult passcode = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(EnterPasscodeActivity.class.getName(), passcode.intent.getComponent().getClassName());
         assertEquals(9998, passcode.requestCode);
-        assertTrue(list.get().isFinishing());
-        list.pause().stop().destroy();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
 
         // The screen goes off while the list is shown: it hides its content and finishes on pause.
-        list = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class)).setup();
         assertFalse(list.get().isFinishing());
         screenOff();
         list.pause();
@@ -68,42 +69,22 @@ public class SessionTest extends VaultTestSupport {
 
     @Test
     public void rotationReturnsToTheList() {
-        ActivityController<MainActivity> list = loginToList();
-        openProduct(list.get(), "Office Safe");
-        assertEquals(1, list.get().getFragmentManager().getBackStackEntryCount());
-        Configuration rotated = new Configuration(list.get().getResources().getConfiguration());
+        MainActivity main = login("alice", "1234");
+        openProduct(main, "Office Safe");
+        assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
+        Configuration rotated = new Configuration(main.getResources().getConfiguration());
         rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        MainActivity before = list.get();
-        list.configurationChange(rotated);
+        controller.configurationChange(rotated);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(before, list.get());
-        assertEquals(0, list.get().getFragmentManager().getBackStackEntryCount());
-        assertNull(list.get().findViewById(R.id.detailNameTextView));
+        assertSame(main, controller.get());
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+        assertNull(main.findViewById(R.id.detailNameTextView));
     }
 
     /** The host's part: the system broadcasts that the screen went off. */
     private void screenOff() {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** login(), keeping the list screen's controller so the host's lifecycle can be played. */
-    private ActivityController<MainActivity> loginToList() {
-        OpenVaultActivity openVault = launch();
-        type(openVault, R.id.usernameEditText, "alice");
-        click(openVault, R.id.loginBtn);
-        EnterPasscodeActivity enter = open(EnterPasscodeActivity.class);
-        type(enter, R.id.starTextView, "1234");
-        click(enter, R.id.loginBtn);
-        ServiceAlertActivity alert = open(ServiceAlertActivity.class);
-        finishPage(alert);
-        click(alert, R.id.okButton);
-        Intent[] started = new Intent[1];
-        waitUntil("the list screen", () -> (started[0] = nextStarted()) != null);
-        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        ListView entries = list.get().findViewById(android.R.id.list);
-        waitUntil("the product list", () -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0);
-        return list;
     }
 
     /** Taps the product's row in the list and waits for its view. */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import vaultserver.VaultServer;
@@ -39,6 +40,7 @@ import vaultserver.VaultServer;
 public abstract class VaultTestSupport {
 
     protected VaultServer server;
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() {
@@ -91,12 +93,17 @@ public abstract class VaultTestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Waits for the next activity the app starts, checks its class and starts it. */
+    /**
+     * Waits for the next activity the app starts, checks its class and starts it; its controller
+     * is kept in {@link #controller} so a test can play the host's lifecycle.
+     */
     protected <T extends Activity> T open(Class<T> expected) {
         final Intent[] started = new Intent[1];
         waitUntil(expected.getSimpleName(), () -> (started[0] = nextStarted()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(expected, started[0]).setup();
+        controller = opened;
+        return opened.get();
     }
 
     protected void type(Activity activity, int id, String text) {
