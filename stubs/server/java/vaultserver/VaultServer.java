@@ -1,3 +1,4 @@
+// Stand-in for the vault REST server, used by the tests and the start command only (see the class comment).
 package vaultserver;
 
 import com.google.gson.JsonArray;
