@@ -127,9 +127,7 @@ public class FileHelper {
     /**
      * A new entry file for content chosen through a content provider, not sent yet. The name and
      * size come from the cursor's OpenableColumns; the content is copied into the internal temp
-     * directory, and that copy is the file that gets uploaded. When the content cannot be read the
-     * failure is logged and the entry still names the copy, so the later upload fails and reports
-     * the error.
+     * directory, and that copy is the file that gets uploaded.
      */
     public static VaultEntryFile entryFromCursor(Cursor cursor, Uri uri, Activity activity) {
         String name = null;
@@ -158,33 +156,15 @@ public class FileHelper {
         // unique, so two chosen files with the same display name do not overwrite each other.
         File javaFile = new File(getInternalDownloadDir(true, activity),
                 "upload-" + System.nanoTime() + "-" + name);
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = activity.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                Log.e("FileHelper", "no content for " + uri);
-            } else {
-                out = new FileOutputStream(javaFile);
-                byte[] bytes = new byte[8 * 1024];
-                int len;
-                while ((len = in.read(bytes)) != -1) {
-                    out.write(bytes, 0, len);
-                }
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(javaFile)) {
+            byte[] bytes = new byte[8 * 1024];
+            int len;
+            while ((len = in.read(bytes)) != -1) {
+                out.write(bytes, 0, len);
             }
         } catch (IOException e) {
             Log.e("FileHelper", "could not copy " + uri, e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {}
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {}
-            }
         }
 
         VaultEntryFile entry = new VaultEntryFile();
