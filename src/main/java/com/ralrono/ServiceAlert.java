@@ -112,7 +112,7 @@ public class ServiceAlert implements ActivityMenuComponent, Constants {
     public void create(Bundle args){
 
         mSecStrat.preventScreenshots(mActivity);
-        webView.loadUrl("https://www.lockbox.example/ImportantMessage");
+        webView.loadUrl(BuildConfig._VAULT_BASE + "/ImportantMessage");
         webView.getSettings().setJavaScriptEnabled(true);
         // onPageFinished is the only place the buttons are re-enabled, so a page that never
         // finishes leaves them disabled.

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ public class ProductListTest extends VaultTestSupport {
         type(enter, R.id.starTextView, "1234");
         click(enter, R.id.loginBtn);
         ServiceAlertActivity alert = open(ServiceAlertActivity.class);
+        assertEquals(SITE + "/ImportantMessage",
+                shadowOf((WebView) alert.findViewById(R.id.webView)).getLastLoadedUrl());
 
         assertFalse(alert.findViewById(R.id.okButton).isEnabled());
         assertFalse(alert.findViewById(R.id.learnMoreButton).isEnabled());

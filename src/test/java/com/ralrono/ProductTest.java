@@ -68,6 +68,12 @@ public class ProductTest extends VaultTestSupport {
     @Test
     public void addCustomProduct() {
         mMain = login("alice", "1234");
+        ProductLookup first = showing(ProductLookup.class, () -> click(list(), R.id.add_action_btn));
+        EditProduct cancelled = showing(EditProduct.class, () -> click(first, R.id.missingCodeBtn));
+        click(cancelled, R.id.cancel_action_btn);
+        waitUntil("the list", () -> top() instanceof VaultListFragment);
+        assertEquals(List.of("Back Door Lock", "Office Safe", "Cabin Lockbox"), listNames());
+
         ProductLookup lookup = showing(ProductLookup.class, () -> click(list(), R.id.add_action_btn));
         EditProduct edit = showing(EditProduct.class, () -> click(lookup, R.id.missingCodeBtn));
         type(edit, R.id.nameAddEditText, "Garage Lockbox");

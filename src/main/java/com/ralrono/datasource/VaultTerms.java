@@ -19,15 +19,7 @@ public class VaultTerms {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public int getVersion() {
         return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
     }
 }

@@ -18,10 +18,6 @@ public class VaultUser {
      */
     boolean isTermsOfServiceCurrent;
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
@@ -38,15 +34,7 @@ public class VaultUser {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public boolean getIsTermsOfServiceCurrent() {
         return isTermsOfServiceCurrent;
-    }
-
-    public void setIsTermsOfServiceCurrent(boolean isTermsOfServiceCurrent) {
-        this.isTermsOfServiceCurrent = isTermsOfServiceCurrent;
     }
 }

@@ -10,10 +10,7 @@ import android.util.Log;
  */
 public class TrackingStrategy {
 
-    protected Application mApp;
-
     public TrackingStrategy(Application app) {
-        mApp = app;
     }
 
     /**

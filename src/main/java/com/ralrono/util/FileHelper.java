@@ -57,9 +57,6 @@ public class FileHelper {
      * ignored.
      */
     public static void deleteAllFilesIn(File dir) {
-        if (dir == null) {
-            return;
-        }
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -156,8 +153,11 @@ public class FileHelper {
         // unique, so two chosen files with the same display name do not overwrite each other.
         File javaFile = new File(getInternalDownloadDir(true, activity),
                 "upload-" + System.nanoTime() + "-" + name);
-        try (InputStream in = activity.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(javaFile)) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = activity.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(javaFile);
             byte[] bytes = new byte[8 * 1024];
             int len;
             while ((len = in.read(bytes)) != -1) {
@@ -165,6 +165,18 @@ public class FileHelper {
             }
         } catch (IOException e) {
             Log.e("FileHelper", "could not copy " + uri, e);
+        } finally {
+            // Both streams are closed on every path. Close errors are ignored.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {}
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {}
+            }
         }
 
         VaultEntryFile entry = new VaultEntryFile();

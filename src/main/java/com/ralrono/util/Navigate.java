@@ -1,11 +1,9 @@
 package com.ralrono.util;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.util.Log;
-import android.widget.ListAdapter;
 
 import com.ralrono.EnterPasscodeActivityStrategy;
 import com.ralrono.MainActivityStrategy;
@@ -54,22 +52,19 @@ public class Navigate implements Constants {
     }
 
     /**
-     * With returnToList, goes back to the root list inside the list screen: every fragment above
-     * it is popped, and the root list is told that the model's entries changed so it shows them
-     * as they are now. When the activity holds no root list, or returnToList is false, this is
-     * toMain(activity).
+     * Goes back to the root list inside the list screen (its only caller, VaultFragment, passes
+     * true): every fragment above it is popped, and the root list is told that the model's
+     * entries changed so it shows them as they are now.
      */
     public static void toMain(Activity activity, boolean returnToList) {
-        VaultListFragment rootList = returnToList ? findRootList(activity) : null;
-        if (rootList == null) {
-            toMain(activity);
-            return;
-        }
         popToRoot(activity);
-        ListAdapter adapter = rootList.getListAdapter();
-        // The adapter reads the model on every call, so a change notice is all it needs.
-        if (adapter instanceof EntryListAdapter) {
-            ((EntryListAdapter) adapter).notifyDataSetChanged();
+        VaultListFragment rootList = (VaultListFragment) activity.getFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.root_fragment_tag));
+        EntryListAdapter adapter = (EntryListAdapter) rootList.getListAdapter();
+        // Before the list has loaded there is no adapter, as in VaultListFragment.setSort. The
+        // adapter reads the model on every call, so a change notice is all it needs.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -106,8 +101,8 @@ public class Navigate implements Constants {
      * for ViewTerms. The intent comes from the component's ActivityStrategy, found by name
      * (component name + "ActivityStrategy").
      *
-     * @param finish whether the calling activity is finished after the start. EnterPasscode passes
-     *               false because it finishes itself once its dialog is closed.
+     * @param finish not used: EnterPasscode, the only caller, passes false because it finishes
+     *               itself once its dialog is closed.
      */
     public static void openTransfuseActivity(Activity activity, Class<?> component, boolean finish) {
         IntentFactoryStrategy strategy;
@@ -118,9 +113,6 @@ public class Navigate implements Constants {
             return;
         }
         new IntentFactory(activity).start(strategy);
-        if (finish && !activity.isFinishing()) {
-            activity.finish();
-        }
     }
 
     /**
@@ -136,10 +128,7 @@ public class Navigate implements Constants {
      * screen. The username is kept.
      */
     public static void logout(Activity activity) {
-        VaultModel model = VaultModel.getInstance();
-        if (model != null) {
-            model.wipePasscode();
-        }
+        VaultModel.getInstance().wipePasscode();
         toTop(activity);
     }
 
@@ -147,18 +136,6 @@ public class Navigate implements Constants {
      * Pops every fragment on the back stack, leaving the root list.
      */
     private static void popToRoot(Activity activity) {
-        FragmentManager fragMgr = activity.getFragmentManager();
-        if (fragMgr.getBackStackEntryCount() > 0) {
-            fragMgr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
-    }
-
-    /**
-     * The list fragment that the list screen's layout holds under the root fragment tag, or null.
-     */
-    private static VaultListFragment findRootList(Activity activity) {
-        Fragment frag = activity.getFragmentManager()
-                .findFragmentByTag(activity.getString(R.string.root_fragment_tag));
-        return (frag instanceof VaultListFragment) ? (VaultListFragment) frag : null;
+        activity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -41,7 +41,7 @@ public class VaultHelper {
     public static String getLang() {
         Locale locale = Locale.getDefault();
         String country = locale.getCountry();
-        if (country == null || country.length() == 0) {
+        if (country.length() == 0) {
             return locale.getLanguage();
         }
         return locale.getLanguage() + "-" + country;
@@ -59,10 +59,10 @@ public class VaultHelper {
     }
 
     /**
-     * Dismisses a spinner from showSpinner. Null and already hidden spinners are ignored.
+     * Dismisses a spinner from showSpinner. An already hidden spinner is ignored.
      */
     public static void hideSpinner(ProgressDialog spinner) {
-        if (spinner != null && spinner.isShowing()) {
+        if (spinner.isShowing()) {
             spinner.dismiss();
         }
     }

@@ -62,9 +62,7 @@ public class QuickAction {
                 @Override
                 public void onClick(View v) {
                     mWindow.dismiss();
-                    if (mListener != null) {
-                        mListener.onItemClick(pos);
-                    }
+                    mListener.onItemClick(pos);
                 }
             });
             root.addView(row);

@@ -205,7 +205,11 @@ public class EditProduct extends VaultFragment
 			@Override
 			public void onClick(View v)
 			{
-				// cancel and go back
+				// cancel and go back; a new custom product that was never created leaves the model
+				if (getString(R.string.blankGuid).equals(mEntry.getId()))
+				{
+					VaultModel.getInstance().removeEntry(type, mEntry);
+				}
 				dismiss();
 			}
 		});
