@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ralrono.BuildConfig;
+import com.ralrono.util.FileHelper;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -184,7 +185,7 @@ public final class VaultServer {
     private JsonObject seedFile(JsonElement ref) {
         JsonObject extra = ref.isJsonObject() ? ref.getAsJsonObject().deepCopy() : new JsonObject();
         String name = ref.isJsonObject() ? extra.remove("File").getAsString() : ref.getAsString();
-        JsonObject file = storeFile(name, contentTypeOf(name), resource(name));
+        JsonObject file = storeFile(name, FileHelper.getContentType(name), resource(name));
         for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
             file.add(e.getKey(), e.getValue());
         }
@@ -286,7 +287,7 @@ public final class VaultServer {
             String filename = m.group(1).trim();
             String contentType = headers.getFirst("Content-Type");
             if (contentType == null || contentType.trim().isEmpty()) {
-                contentType = contentTypeOf(filename);
+                contentType = FileHelper.getContentType(filename);
             }
             JsonObject file = storeFile(filename, contentType, body);
             upload.getAsJsonArray("Files").add(file);
@@ -468,18 +469,6 @@ public final class VaultServer {
         file.addProperty("SizeForDisplay", sizeForDisplay(bytes.length));
         file.addProperty("Url", mBase + "/content/" + id);
         return file;
-    }
-
-    private static String contentTypeOf(String filename) {
-        String lower = filename.toLowerCase(Locale.US);
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
-        } else if (lower.endsWith(".pdf")) {
-            return "application/pdf";
-        }
-        return "application/octet-stream";
     }
 
     private static String sizeForDisplay(long size) {

@@ -10,10 +10,7 @@ import org.androidtransfuse.scope.Scopes;
  * to Transfuse's ApplicationProvider.
  */
 public class Application$$UnscopedProvider$$0 implements Provider<Application> {
-    private Scopes scopes;
-
     public Application$$UnscopedProvider$$0(Scopes scopes) {
-        this.scopes = scopes;
     }
 
     @Override

@@ -170,19 +170,7 @@ public class VaultEntryFile implements Cloneable, Serializable {
      * yet the same local url. A file on the server is never the same as one not sent yet.
      */
     public boolean isEquivalentTo(VaultEntryFile other) {
-        if (other == null) {
-            return false;
-        }
-        if (other == this) {
-            return true;
-        }
-        if (dirty != other.isDirty()) {
-            return false;
-        }
-        if (!dirty && id != null) {
-            return id.equals(other.getId());
-        }
-        return url != null && url.equals(other.getUrl());
+        return dirty == other.isDirty() && (dirty ? url.equals(other.getUrl()) : id.equals(other.getId()));
     }
 
     /**

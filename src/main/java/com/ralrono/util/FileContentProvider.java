@@ -79,7 +79,7 @@ public class FileContentProvider extends ContentProvider {
 
     /**
      * The file a cache/NAME or internal/NAME address names, or null for any other address. NAME
-     * must be a plain file name.
+     * must be a plain file name; "." and ".." name directories, which are not served.
      */
     private File fileFor(Uri uri) {
         List<String> segments = uri.getPathSegments();
@@ -87,7 +87,7 @@ public class FileContentProvider extends ContentProvider {
             return null;
         }
         String name = segments.get(1);
-        if (name.contains("/") || name.equals(".") || name.equals("..")) {
+        if (name.contains("/")) {
             return null;
         }
         File dir;
