@@ -358,7 +358,7 @@ public final class VaultServer {
      */
 
     private JsonObject authenticate(Map<String, String> q, JsonObject credentials) {
-        // 400 rather than 401: the app's 401 handler would call this again.
+        // 400, which EnterPasscode shows as the wrong-passcode message.
         if (!CLIENT_KEY.equals(q.get("apikey"))) {
             throw new Failure(400, "Unknown client key");
         }

@@ -94,6 +94,9 @@ public class EnterPasscode implements ActivityMenuComponent, Constants {
    @Inject
    protected SecurityStrategy mSecStrat;
    
+   /**
+    * This screen has no drawer, so the toggle stays null and the drawer callbacks do nothing.
+    */
    private ActionStrategy.Toggle mDrawerToggle;
    
    /**
@@ -224,18 +227,20 @@ public class EnterPasscode implements ActivityMenuComponent, Constants {
    
    @OnConfigurationChanged
    public void configChanged(final Configuration newConfig) {
-      mDrawerToggle.onConfigurationChanged(newConfig);
+      if (mDrawerToggle != null)
+         mDrawerToggle.onConfigurationChanged(newConfig);
    }
    
    @OnRestoreInstanceState
    public void syncDrawer() {
-      mDrawerToggle.syncState();
+      if (mDrawerToggle != null)
+         mDrawerToggle.syncState();
    }
    
    // menu item callbacks
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      return mDrawerToggle.onOptionsItemSelected(item);
+      return mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item);
    }
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {

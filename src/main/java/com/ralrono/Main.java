@@ -191,9 +191,9 @@ public class Main
    
    @OnPause
    public void pause() {
-      // Skipped while a file is being picked. Otherwise content is hidden and the activity
-      // finishes, so coming back requires the passcode.
-      if (!sSelectingFile && !VaultScreenReceiver.wasScreenOn()) {
+      // Skipped while a file is being picked, unless the screen went off. Otherwise content is
+      // hidden and the activity finishes, so coming back requires the passcode.
+      if (!sSelectingFile || !VaultScreenReceiver.wasScreenOn()) {
          // An exit through back skips destroyingHomeScreen.
          if (!mExitFromBack) {
             mModel.destroyingHomeScreen();

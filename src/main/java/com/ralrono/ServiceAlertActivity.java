@@ -2,6 +2,7 @@ package com.ralrono;
 
 import android.app.Application;
 import android.app.Application$$UnscopedProvider$$0;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -112,11 +113,19 @@ public class ServiceAlertActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed(){
-        //Let Android back press happen
-        super.onBackPressed();
+        //Let Android back press happen, unless back only closes the open drawer
+        if (!serviceAlert.mDrawerLayout.isDrawerOpen(findViewById(R.id.left_drawer))) {
+            super.onBackPressed();
+        }
 
         // super runs first, so the activity may already be finishing when backPressed is called.
         serviceAlert.backPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        serviceAlert.configChanged(newConfig);
     }
 
     @Override

@@ -75,6 +75,8 @@ public class ViewTerms
                 // Links are added after setText because Linkify works on the text already in the
                 // view.
                 Linkify.addLinks( txtView , UriHelper.determineLinkifyAllMask(mActivity));
+                // agreeing needs the version of the terms just shown
+                mActivity.findViewById(R.id.agreeBtn).setEnabled(true);
             }
         });
 
@@ -90,6 +92,8 @@ public class ViewTerms
         //If user has not accepted our terms, prompt
         if(mModel.isPromptTerms())
         {
+            // enabled once the terms have loaded
+            agreeBtn.setEnabled(false);
             agreeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,10 +23,13 @@ import com.ralrono.datasource.VaultEntry;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -98,6 +102,18 @@ public class DownloadTest extends VaultTestSupport {
         manual.performClick();
         pick(OPEN);
         assertEquals(string(R.string.openErr), latestDialogMessage());
+
+        // Cancelling the progress cancels the download: the task, held back until then, writes nothing.
+        List<Runnable> heldBack = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldBack::add);
+        manual.performClick();
+        pick(SAVE);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        heldBack.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(app().getFilesDir(), "manual.pdf").exists());
 
         manual.performClick();
         pick(SAVE);

@@ -105,7 +105,10 @@ public class LoginTest extends VaultTestSupport {
 
     @Test
     public void passcodeLogsIn() {
-        EnterPasscodeActivity enter = passcodeScreen("alice");
+        passcodeScreen("alice");
+        // The host recreates the screen from its saved state, as after a locale change.
+        controller.recreate();
+        EnterPasscodeActivity enter = (EnterPasscodeActivity) controller.get();
         assertEquals("alice", text(enter, R.id.usernameTextView));
         type(enter, R.id.starTextView, "1234");
         click(enter, R.id.loginBtn);
@@ -150,12 +153,23 @@ public class LoginTest extends VaultTestSupport {
         ViewTermsActivity terms = open(ViewTermsActivity.class);
         waitUntil("the terms", () -> text(terms, R.id.termsTextView).contains("Version 3"));
         assertEquals(View.VISIBLE, terms.findViewById(R.id.agreeBtn).getVisibility());
+        assertTrue(terms.findViewById(R.id.agreeBtn).isEnabled());
         click(terms, R.id.agreeBtn);
         assertEquals(string(R.string.termsReadAndAgreePrompt), latestDialogMessage());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertStarted(MainActivity.class);
         assertEquals(3, server.acceptedTermsVersion("bob"));
         assertTrue(model().isTermsOfServiceCurrent());
+    }
+
+    @Test
+    public void agreeWaitsForTheTerms() {
+        passcodeFor("bob", "5678");
+        answerPrompt(DialogInterface.BUTTON_POSITIVE);
+        server.stop();
+        ViewTermsActivity terms = open(ViewTermsActivity.class);
+        waitUntil("noServerErr", () -> string(R.string.noServerErr).equals(latestDialogMessage()));
+        assertFalse(terms.findViewById(R.id.agreeBtn).isEnabled());
     }
 
     @Test

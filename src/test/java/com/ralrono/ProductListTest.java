@@ -118,17 +118,10 @@ public class ProductListTest extends VaultTestSupport {
     @Test
     public void drawerLoggedInOpensEachItem() {
         MainActivity main = login("alice", "1234");
-        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        View left = main.findViewById(R.id.left_drawer);
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!drawerLayout.isDrawerOpen(left) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawerLayout.computeScroll();
-        }
-        assertTrue(drawerLayout.isDrawerOpen(left));
+        settleDrawer(main, true);
 
-        ListView items = (ListView) left;
+        ListView items = main.findViewById(R.id.left_drawer);
         assertEquals(Arrays.asList("Lock", "Log Off", "Privacy", "Support", "Send Feedback",
                 "Terms and Conditions", "Alert"), drawerItems(items));
 
@@ -158,6 +151,16 @@ public class ProductListTest extends VaultTestSupport {
     public void drawerLoggedOutOffersCreateAccount() {
         launch();
         ServiceAlertActivity alert = Robolectric.buildActivity(ServiceAlertActivity.class).setup().get();
+        // Back first closes the open drawer, then leaves for the top screen.
+        alert.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        settleDrawer(alert, true);
+        alert.onBackPressed();
+        settleDrawer(alert, false);
+        assertFalse(alert.isFinishing());
+        alert.onBackPressed();
+        assertTrue(alert.isFinishing());
+        assertEquals(OpenVaultActivity.class.getName(), nextStarted().getComponent().getClassName());
+
         ListView items = alert.findViewById(R.id.left_drawer);
         assertEquals(Arrays.asList("Create Account", "Privacy", "Support", "Send Feedback",
                 "Terms and Conditions", "Alert"), drawerItems(items));
@@ -181,6 +184,18 @@ public class ProductListTest extends VaultTestSupport {
             names.add(((TextView) row.findViewById(R.id.entryNameLbl)).getText().toString());
         }
         return names;
+    }
+
+    /** Plays the drawer's slide until it is open, or closed. */
+    private static void settleDrawer(Activity activity, boolean open) {
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        View left = activity.findViewById(R.id.left_drawer);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (drawerLayout.isDrawerOpen(left) != open && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawerLayout.computeScroll();
+        }
+        assertEquals(open, drawerLayout.isDrawerOpen(left));
     }
 
     private static List<String> drawerItems(ListView items) {

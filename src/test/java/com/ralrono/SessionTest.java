@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 12: an expired token is renewed, the screen going off ends the list screen, and rotation
- * returns to the list.
+ * Job 12: an expired token is renewed, leaving the list screen or the screen going off ends it,
+ * and rotation returns to the list.
  */
 public class SessionTest extends VaultTestSupport {
 
@@ -44,12 +44,13 @@ public class SessionTest extends VaultTestSupport {
     }
 
     @Test
-    public void screenOffFinishesOnPauseAndAsksForThePasscodeOnResume() {
-        // The screen goes off while the list is paused: back on it, the list asks for the passcode.
+    public void leavingFinishesOnPauseAndScreenOffAsksForThePasscodeOnResume() {
+        // The screen goes off while a file is picked: back on it, the list asks for the passcode.
         MainActivity main = login("alice", "1234");
+        Main.setFileChooserDelegate(file -> { });
         controller.pause();
-        screenOff();
         assertFalse(main.isFinishing());
+        screenOff();
         controller.resume();
         ShadowActivity.IntentForResult passcode = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(EnterPasscodeActivity.class.getName(), passcode.intent.getComponent().getClassName());
@@ -57,11 +58,10 @@ public class SessionTest extends VaultTestSupport {
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
 
-        // The screen goes off while the list is shown: it hides its content and finishes on pause.
+        // The user leaves the list, the screen still on: it hides its content and finishes on pause.
         ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app(), MainActivity.class)).setup();
         assertFalse(list.get().isFinishing());
-        screenOff();
         list.pause();
         assertTrue(list.get().isFinishing());
         assertEquals(View.INVISIBLE, list.get().findViewById(R.id.content_frame).getVisibility());

@@ -39,8 +39,7 @@ public class FileListAdapter extends ArrayAdapter<VaultEntryFile> {
         ViewGroup row = (ViewGroup) super.getView(pos, view, parent);
         CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkbox);
         final VaultEntryFile file = mFiles.get(pos);
-        // A row starts checked unless an equivalent file is on the delete batch. This code only
-        // ever sets the box to checked.
+        // A row is checked unless an equivalent file is on the delete batch.
         boolean include_checked = true;
         for (VaultEntryFile del_file : mDeleteBatch) {
             if (file.isEquivalentTo(del_file)) {
@@ -49,12 +48,11 @@ public class FileListAdapter extends ArrayAdapter<VaultEntryFile> {
                 break;
             }
         }
-        if (include_checked) {
-            checkbox.setChecked(true);
-        }
+        // A recycled checkbox still holds the listener of the position it was bound to before, so
+        // that listener is dropped before the box is set.
+        checkbox.setOnCheckedChangeListener(null);
+        checkbox.setChecked(include_checked);
         final int checkPos = pos;
-        // A new listener replaces the old one on every bind, so a recycled checkbox always reports
-        // against the position bound last.
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton box, boolean checked) {

@@ -2,6 +2,7 @@ package com.ralrono.datasource;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import java.util.Map;
  * Plain data holder filled by Gson through its fields, so each field name must match its JSON key
  * exactly. Only SKU has an explicit key.
  */
-public class VaultEntryModel {
+public class VaultEntryModel implements Serializable {
 
 	String id, interfaceId, modelNumber;
 	/**

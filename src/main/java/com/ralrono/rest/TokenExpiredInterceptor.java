@@ -20,8 +20,11 @@ public class TokenExpiredInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        // Only a 401 triggers re-authentication, and the request is retried once.
-        if (!response.isSuccessful() && response.code() == 401) {
+        // Only a 401 triggers re-authentication, and the request is retried once. A 401 to the
+        // authenticate call itself is returned as it is, or retryAuth would call it again.
+        if (!response.isSuccessful() && response.code() == 401
+                && !request.httpUrl().encodedPath().endsWith("/account/authenticate")) {
+            response.body().close();
             VaultModel vm = VaultModel.getInstance();
             VaultUser credentials = new VaultUser();
 

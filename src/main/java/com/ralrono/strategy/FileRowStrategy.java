@@ -91,7 +91,7 @@ public class FileRowStrategy {
 
     if (!file.isDirty()) {
       tempUrl = tempUrl + "?username="
-          + model.getUsername() + "&apikey=" + model.getToken();
+          + Uri.encode(model.getUsername()) + "&apikey=" + Uri.encode(model.getToken());
     }
     final String url = tempUrl;
 

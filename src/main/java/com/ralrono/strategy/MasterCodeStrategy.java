@@ -71,7 +71,7 @@ public class MasterCodeStrategy {
 
         String factorySetCodeString = "";
         Map<String, Object> archive = mEntry.getArchive();
-        if (archive != null) {
+        if (archive != null && archive.get(factorySetCodeKey) != null) {
             factorySetCodeString = String.valueOf(archive.get(factorySetCodeKey));
         }
 

@@ -115,7 +115,7 @@ public class QuickActionStrategy {
                             // This retry happens only for open; save continues below even when no
                             // handler is found.
                             contentType = FileHelper.getContentType(fileName);
-                            if (contentType != "application/octet-stream") {
+                            if (!"application/octet-stream".equals(contentType)) {
                                 Log.w("QuickActionStrategy", "correcting content type of " + fileName + " to " + contentType);
                                 openIntent.setDataAndType(Uri.parse(storageUrl), contentType);
                                 intentList = pm.queryIntentActivities(openIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -167,8 +167,8 @@ public class QuickActionStrategy {
                         // If no intents resolve, check by extension
                         if ((intentList == null || intentList.size() == 0) && !"application/octet-stream".equals(contentType)) {
                             Log.w("QuickActionStrategy", "correcting content type of " + fileName + " to " + contentType);
-                            openIntent.setDataAndType(Uri.parse(storageUrl), contentType);
-                            intentList = pm.queryIntentActivities(openIntent, 32);
+                            shareIntent.setType(contentType);
+                            intentList = pm.queryIntentActivities(shareIntent, 32);
                         }
 
                         // If there are no intents that will resolve show message, otherwise start download
@@ -200,8 +200,8 @@ public class QuickActionStrategy {
         mProcessingFile = true;
         mPostDownloadIntent = intent;
         showProgressDialog(file.getFilename());
-        DownloadTask download = new DownloadTask(mActivity, this);
-        download.execute(file);
+        mCurrentTask = new DownloadTask(mActivity, this);
+        mCurrentTask.execute(file);
     }
 
     /**

@@ -55,14 +55,14 @@ public class AddEditProductCode extends VaultFragment
 		EditText name = (EditText)layout.findViewById(R.id.nameAddEditText);
 		EditText value = (EditText)layout.findViewById(R.id.valueAddEditText);
 
-		String codePlaceholder = args.getString("AdditionalCodeNamePlaceholder");
+		String codePlaceholder = (args == null) ? null : args.getString("AdditionalCodeNamePlaceholder");
 
 		if (codePlaceholder != null && codePlaceholder.trim().length() > 0)
 		{
 			name.setHint(codePlaceholder);
 		}
 
-		String valuePlaceholder = args.getString("AdditionalCodeValuePlaceholder");
+		String valuePlaceholder = (args == null) ? null : args.getString("AdditionalCodeValuePlaceholder");
 
 		if (valuePlaceholder != null && valuePlaceholder.trim().length() > 0)
 		{

@@ -251,7 +251,7 @@ public class EditProduct extends VaultFragment
 			String customModelNumber = mEntry.getCustomModelNumber();
 
 			// An id equal to the blank GUID string marks a product the server has not created yet.
-			if (modelInfo == null || getString(R.string.blankGuid).equals(mEntry.getId()))
+			if (getString(R.string.blankGuid).equals(mEntry.getId()))
 			{
 				// if entity id is "blank" then new custom product is being added
 				mAddingCustomProduct = true;
