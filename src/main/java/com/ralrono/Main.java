@@ -149,9 +149,9 @@ public class Main
    @OnActivityResult
    public void result(int requestCode, int resultCode,
          final Intent data) {
-      // Request code 2 is the file picker. A cancelled result, or one with no delegate, is
+      // REQUEST_PICK_IMAGE is the file picker. A cancelled result, or one with no delegate, is
       // ignored.
-      if (requestCode == 2) { // selecting file
+      if (requestCode == REQUEST_PICK_IMAGE) { // selecting file
          if ((resultCode == android.app.Activity.RESULT_OK)
                && (sFileDelegate != null)) {
             // Cleared here so the next pause without a picker goes back to finishing normally.
@@ -161,7 +161,7 @@ public class Main
             Uri uri = data.getData();
             final String scheme = uri.getScheme();
             // file URIs become an entry synchronously. Any other scheme loads asynchronously
-            // through loader id 0, and restartLoader replaces any earlier load for that id.
+            // through CONTENT_LOADER, and restartLoader replaces any earlier load for that id.
             if (scheme.equals("file")) {
 
                VaultEntryFile entry = FileHelper.entryFromFile(uri);
@@ -171,7 +171,7 @@ public class Main
                // async load entry                            
                Log.d("Main", "entry from data=" + uri);
                LoaderManager loaderMgr = mActivity.getLoaderManager();
-               loaderMgr.restartLoader(0, null, new CursorLoaderDelegate(mActivity, uri));
+               loaderMgr.restartLoader(CONTENT_LOADER, null, new CursorLoaderDelegate(mActivity, uri));
             }
          }
       }
@@ -180,11 +180,11 @@ public class Main
    @OnResume
    public void resume() {
       // If the screen went off, or the user is not logged in, the passcode screen opens with
-      // request 9998 and this activity finishes.
+      // PROTECTED_PASSCODE_REQUEST and this activity finishes.
       if (!VaultScreenReceiver.wasScreenOn()
             || !mModel.isLoggedIn()) {
          VaultScreenReceiver.reset();
-         Navigate.requestPasscode(mActivity, 9998);
+         Navigate.requestPasscode(mActivity, PROTECTED_PASSCODE_REQUEST);
          mActivity.finish();
       }
    }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -126,7 +125,7 @@ public class OpenVault implements Constants {
         mActivity.findViewById(R.id.saveUsernameLbl).setOnClickListener(mSaveUsernameListener);
 
         //plain text input without suggestions
-        mUsernameEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mUsernameEditText.setInputType(USERNAME_INPUT_TYPE);
 
         mAPI.init(BuildConfig._API_BASE);
     }
@@ -200,7 +199,7 @@ public class OpenVault implements Constants {
             mModel.wipePasscode();
             mModel.setUsername(userControl.toString().trim());
 
-            Navigate.requestPasscode(mActivity, 9999);
+            Navigate.requestPasscode(mActivity, INIT_PASSCODE_REQUEST);
         }
     };
 

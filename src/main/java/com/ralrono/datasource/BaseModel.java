@@ -67,7 +67,7 @@ public abstract class BaseModel implements Constants {
      * two refer to the same store only if the subclass returns this file.
      */
     public static SharedPreferences getPrefs(Context ctx) {
-        return ctx.getSharedPreferences("com.ralrono.SharedPreferences", Context.MODE_PRIVATE);
+        return ctx.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
     }
 
     public static int getDefaultTab(Context ctx) {
@@ -76,11 +76,11 @@ public abstract class BaseModel implements Constants {
 
     private static int getDefaultTab(SharedPreferences prefs) {
         // Tab 1 is returned when no default tab has been saved.
-        return prefs.getInt("com.ralrono.defaultTab", 1);
+        return prefs.getInt(DEFAULT_TAB_KEY, 1);
     }
 
     public static void setDefaultTab(Context ctx, int tab) {
-        getPrefs(ctx).edit().putInt("com.ralrono.defaultTab", tab).commit();
+        getPrefs(ctx).edit().putInt(DEFAULT_TAB_KEY, tab).commit();
     }
 
     public int getDefaultTab() {
@@ -123,14 +123,14 @@ public abstract class BaseModel implements Constants {
      * next setUsername.
      */
     public void setSaveUsername(boolean save) {
-        saveToPrefs("com.ralrono.saveUserName", save);
+        saveToPrefs(SAVE_USERNAME_KEY, save);
         if (!save) {
             deleteUsernameFromPrefs();
         }
     }
 
     public boolean shouldSaveUsername() {
-        return getPrefs().getBoolean("com.ralrono.saveUserName", false);
+        return getPrefs().getBoolean(SAVE_USERNAME_KEY, false);
     }
 
     /**
@@ -250,7 +250,7 @@ public abstract class BaseModel implements Constants {
 
     public void initUsername() {
         // An empty string is used when nothing is saved, so iconIsLocked then returns false.
-        mUsername = getPrefs().getString("com.ralrono.username", "");
+        mUsername = getPrefs().getString(USERNAME_KEY, "");
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class BaseModel implements Constants {
         // saving is enabled.
         this.mUsername = username;
         if (shouldSaveUsername()) {
-            saveToPrefs("com.ralrono.username", username);
+            saveToPrefs(USERNAME_KEY, username);
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseModel implements Constants {
     }
 
     private void deleteUsernameFromPrefs() {
-        getPrefsEditor().remove("com.ralrono.username").commit();
+        getPrefsEditor().remove(USERNAME_KEY).commit();
     }
 
     public SharedPreferences.Editor getPrefsEditor() {

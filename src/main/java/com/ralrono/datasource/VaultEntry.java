@@ -168,9 +168,9 @@ public class VaultEntry implements Cloneable, Serializable, Constants {
 
         public Position(Bundle bundle) {
             // When keys are missing, position is -1, the search term is null and favs is false.
-            this.position = bundle.getInt("com.ralrono.EntryIndex", -1);
-            this.searchTerm = bundle.getString("com.ralrono.SearchTerm");
-            this.favs = bundle.getBoolean("com.ralrono.favs", false);
+            this.position = bundle.getInt(INDEX_KEY, -1);
+            this.searchTerm = bundle.getString(SEARCH_TERM_KEY);
+            this.favs = bundle.getBoolean(FAVS_KEY, false);
         }
 
         /**

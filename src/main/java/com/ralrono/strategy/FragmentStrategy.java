@@ -7,7 +7,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +27,9 @@ public class FragmentStrategy implements Constants {
   }
 
   public int getOp(Bundle args) {
-    int op = 1;
+    int op = OP_KEY_ADD;
     if (args != null) {
-      op = args.getInt("com.ralrono.OpKey", 1);
+      op = args.getInt(OP_KEY, OP_KEY_ADD);
     }
 
     return op;
@@ -43,9 +42,9 @@ public class FragmentStrategy implements Constants {
 
   public void listItemClicked(int position, String term, Class<?> frag, boolean isFavs) {
     Bundle args = new Bundle();
-    args.putBoolean("com.ralrono.favs", isFavs);
-    args.putInt("com.ralrono.EntryIndex", position);
-    args.putString("com.ralrono.SearchTerm", term);
+    args.putBoolean(FAVS_KEY, isFavs);
+    args.putInt(INDEX_KEY, position);
+    args.putString(SEARCH_TERM_KEY, term);
     Fragment newFrag =
             Fragment.instantiate(mFrag.getActivity(), frag.getName());
     newFrag.setArguments(args);
@@ -81,16 +80,11 @@ public class FragmentStrategy implements Constants {
     }
 
     EditText nameEditText = (EditText) view.findViewById(R.id.nameAddEditText);
-    nameEditText.setInputType(InputType.TYPE_CLASS_TEXT
-            | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-            | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
-            | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+    nameEditText.setInputType(TITLE_INPUT_TYPE);
 
     EditText valueEditText = (EditText) view
             .findViewById(R.id.valueAddEditText);
-    valueEditText.setInputType(InputType.TYPE_CLASS_TEXT
-            | InputType.TYPE_TEXT_FLAG_MULTI_LINE
-            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    valueEditText.setInputType(VALUE_INPUT_TYPE);
 
     btn = (ImageButton) view.findViewById(R.id.btnAddEditFav);
     frag.setFavorite(entry == null ? false : entry.getIsFavorite());
@@ -119,7 +113,7 @@ public class FragmentStrategy implements Constants {
       }
     });
     View delete = actionButtons.findViewById(R.id.delete_action_btn);
-    if (op == 1) {
+    if (op == OP_KEY_ADD) {
       delete.setVisibility(View.INVISIBLE);
     } else {
       delete.setOnClickListener(new View.OnClickListener() {

@@ -162,13 +162,13 @@ public class QuickActionStrategy {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(storageUrl));
 
                         // Check if it resolves to an intent
-                        intentList = pm.queryIntentActivities(shareIntent, 32);
+                        intentList = pm.queryIntentActivities(shareIntent, PackageManager.GET_INTENT_FILTERS);
 
                         // If no intents resolve, check by extension
                         if ((intentList == null || intentList.size() == 0) && !"application/octet-stream".equals(contentType)) {
                             Log.w("QuickActionStrategy", "correcting content type of " + fileName + " to " + contentType);
                             shareIntent.setType(contentType);
-                            intentList = pm.queryIntentActivities(shareIntent, 32);
+                            intentList = pm.queryIntentActivities(shareIntent, PackageManager.GET_INTENT_FILTERS);
                         }
 
                         // If there are no intents that will resolve show message, otherwise start download

@@ -33,8 +33,7 @@ public class EditNote extends VaultFragment {
 		Bundle args = getArguments();
 		
 		setOp(mFragStrat.getOp(args));
-		// 2 = edit an existing entry
-		if (getOp() == 2) {
+		if (getOp() == OP_KEY_EDIT) {
 			
 			// Index, search term and favs flag from the arguments select the entry within the same
 			// filtered list the caller used.
@@ -86,9 +85,8 @@ public class EditNote extends VaultFragment {
 					// entry in the favourites list too.
 					mEntry.setIsFavorite(isFavorite());
 					
-					// 1 = add a new entry
-					if (getOp() == 1) {
-						// Only op 1 creates a note. Any other op sends an update.
+					if (getOp() == OP_KEY_ADD) {
+						// Only OP_KEY_ADD creates a note. Any other op sends an update.
 						API.getInstance().createNote(mEntry, new VaultCallback<VaultEntry>(mActivity) {
 							@Override
 							public void success(VaultEntry entry) {

@@ -52,11 +52,10 @@ public class ViewNote extends VaultFragment {
 				Bundle args = new Bundle();
 				// The edit screen gets the same favs flag, index and search term, so it resolves
 				// the same entry from the same filtered list.
-				args.putBoolean("com.ralrono.favs", pos.isFavs());
-				// 2 = edit an existing entry
-				args.putInt("com.ralrono.OpKey", 2);
-				args.putInt("com.ralrono.EntryIndex", pos.getPosition());
-				args.putString("com.ralrono.SearchTerm", pos.getSearchTerm());
+				args.putBoolean(FAVS_KEY, pos.isFavs());
+				args.putInt(OP_KEY, OP_KEY_EDIT);
+				args.putInt(INDEX_KEY, pos.getPosition());
+				args.putString(SEARCH_TERM_KEY, pos.getSearchTerm());
 				EditNote editFrag = (EditNote) Fragment.instantiate(mActivity, EditNote.class.getName());
 				editFrag.setArguments(args);
 				mFragStrat.addFragment(editFrag);

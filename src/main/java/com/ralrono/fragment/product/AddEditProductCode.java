@@ -41,15 +41,15 @@ public class AddEditProductCode extends VaultFragment
 	@Override
 	public void customizeLayout(final View layout)
 	{
-		// figure out if this is a new entry or editing existing one (1 = new, 2 = edit)
+		// figure out if this is a new entry or editing existing one
 		Bundle args = getArguments();
-		// A missing argument bundle or a missing op key both mean 1, a new code.
-		setOp((args == null) ? 1 : args.getInt("com.ralrono.OpKey", 1));
+		// A missing argument bundle or a missing op key both mean OP_KEY_ADD, a new code.
+		setOp((args == null) ? OP_KEY_ADD : args.getInt(OP_KEY, OP_KEY_ADD));
 
-		if (getOp() == 2)
+		if (getOp() == OP_KEY_EDIT)
 		{
 			mEditProductCode = (VaultEntryProductCode)args.getSerializable(
-				"com.ralrono.EditVaultActivity.ProductCodeEditValue");
+				PRODUCT_CODE_EDIT_VALUE);
 		}
 
 		EditText name = (EditText)layout.findViewById(R.id.nameAddEditText);
@@ -71,7 +71,7 @@ public class AddEditProductCode extends VaultFragment
 
 		// In edit mode the form is filled from the passed-in code. In add mode a fresh code object
 		// is made that save will fill in.
-		if (getOp() == 2)
+		if (getOp() == OP_KEY_EDIT)
 		{
 			name.setText(mEditProductCode.getName());
 			value.setText(mEditProductCode.getValue());
@@ -107,7 +107,7 @@ public class AddEditProductCode extends VaultFragment
 					mEditProductCode.setValue(value.toString());
 
 					// update parents
-					if (getOp() == 1)
+					if (getOp() == OP_KEY_ADD)
 					{
 						// Add appends to the parent's list. Update replaces the entry at the index
 						// the parent recorded when the code row was tapped.
@@ -141,7 +141,7 @@ public class AddEditProductCode extends VaultFragment
 
 		View deleteBtn = actionButtons.findViewById(R.id.delete_action_btn);
 
-		if (getOp() == 1)
+		if (getOp() == OP_KEY_ADD)
 		{
 			// INVISIBLE rather than GONE, so the button keeps its space and the other action
 			// buttons do not shift.

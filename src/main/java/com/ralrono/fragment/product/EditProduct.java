@@ -48,7 +48,7 @@ public class EditProduct extends VaultFragment
 	private boolean mCustomProduct = false;
 	/**
 	 * When true, save always creates instead of updates, even in edit mode. ProductLookup opens
-	 * this screen with op 2 for a blank custom product that still has to be created.
+	 * this screen with OP_KEY_EDIT for a blank custom product that still has to be created.
 	 */
 	private boolean mAddingCustomProduct = false;
 	/**
@@ -70,11 +70,11 @@ public class EditProduct extends VaultFragment
 	{
 		mActivity = (ActionBarActivity)getActivity();
 
-		// figure out if this is a new entry or editing existing one (1 = new, 2 = edit)
+		// figure out if this is a new entry or editing existing one
 		Bundle args = getArguments();
 		setOp(mFragStrat.getOp(args));
 
-		if (getOp() == 2)
+		if (getOp() == OP_KEY_EDIT)
 		{
 			VaultEntry.Position pos = new VaultEntry.Position(args);
 			try
@@ -138,7 +138,7 @@ public class EditProduct extends VaultFragment
 					}
 
 					// check if this is an edit operation to an existing entry
-					if (getOp() == 1 || mAddingCustomProduct)
+					if (getOp() == OP_KEY_ADD || mAddingCustomProduct)
 					{
 						// No lookup code is passed here. ProductLookup uses this same argument for
 						// the code it looks up.
@@ -338,9 +338,9 @@ public class EditProduct extends VaultFragment
 						addProductCodePlaceholders(args);
 
 						// add additional Product code details to pass to fragment
-						args.putSerializable("com.ralrono.EditVaultActivity.ProductCodeEditValue",
+						args.putSerializable(PRODUCT_CODE_EDIT_VALUE,
 							productCode);
-						args.putInt("com.ralrono.OpKey", 2);
+						args.putInt(OP_KEY, OP_KEY_EDIT);
 						AddEditProductCode codeFrag = (AddEditProductCode)(Fragment.instantiate(mActivity,
 							AddEditProductCode.class.getName()));
 						codeFrag.setArguments(args);
@@ -375,7 +375,7 @@ public class EditProduct extends VaultFragment
 				{
 					Bundle args = new Bundle();
 					addProductCodePlaceholders(args);
-					args.putInt("com.ralrono.OpKey", 1);
+					args.putInt(OP_KEY, OP_KEY_ADD);
 					AddEditProductCode codeFrag = (AddEditProductCode)(Fragment.instantiate(mActivity,
 						AddEditProductCode.class.getName()));
 					codeFrag.setArguments(args);

@@ -145,16 +145,16 @@ public class ProductLookup extends VaultFragment
 						Bundle args = new Bundle();
 						// Op 2 opens an edit screen. The blank id of the new entry then makes
 						// EditProduct create it on save.
-						args.putInt("com.ralrono.OpKey", 2);
+						args.putInt(OP_KEY, OP_KEY_EDIT);
 						// Assumes addEntry appended the entry to the end of the unfiltered list.
 						// With 4 products after adding, the index is 3.
 						int position =
 							mModel.getEntries(VaultEntry.Type.PRODUCT, null, false).size() - 1;
 
 						// put info in fragment
-						args.putInt("com.ralrono.EntryIndex", position);
+						args.putInt(INDEX_KEY, position);
 						// A null search term means the index refers to the unfiltered list.
-						args.putString("com.ralrono.SearchTerm", null);
+						args.putString(SEARCH_TERM_KEY, null);
 						EditProduct editFrag = (EditProduct)(Fragment.instantiate(mActivity,
 							EditProduct.class.getName()));
 						editFrag.setArguments(args);
@@ -237,14 +237,14 @@ public class ProductLookup extends VaultFragment
 	{
 		// start ViewProduct with new entry
 		Bundle args = new Bundle();
-		args.putInt("com.ralrono.OpKey", 2);
+		args.putInt(OP_KEY, OP_KEY_EDIT);
 		// Same end-of-list assumption as for custom products: the entry just added is taken to be
 		// the last one.
 		int position = mModel.getEntries(VaultEntry.Type.PRODUCT, null, false).size() - 1;
 
 		// put info in fragment
-		args.putInt("com.ralrono.EntryIndex", position);
-		args.putString("com.ralrono.SearchTerm", null);
+		args.putInt(INDEX_KEY, position);
+		args.putString(SEARCH_TERM_KEY, null);
 		ViewProduct viewFrag = (ViewProduct)(Fragment.instantiate(mActivity, ViewProduct.class.getName()));
 		viewFrag.setArguments(args);
 		mFragStrat.addFragment(viewFrag, true);

@@ -64,10 +64,10 @@ public class ViewProduct extends VaultFragment
         Bundle args = new Bundle();
         // Op 2 is passed with the entry index, search term and favourites flag so the edit screen
         // can find this same entry.
-        args.putInt("com.ralrono.OpKey", 2);
-        args.putInt("com.ralrono.EntryIndex", pos.getPosition());
-        args.putString("com.ralrono.SearchTerm", pos.getSearchTerm());
-        args.putBoolean("com.ralrono.favs", pos.isFavs());
+        args.putInt(OP_KEY, OP_KEY_EDIT);
+        args.putInt(INDEX_KEY, pos.getPosition());
+        args.putString(SEARCH_TERM_KEY, pos.getSearchTerm());
+        args.putBoolean(FAVS_KEY, pos.isFavs());
         EditProduct editFrag = (EditProduct) Fragment.instantiate(mActivity, EditProduct.class.getName());
         editFrag.setArguments(args);
         mFragStrat.addFragment(editFrag);
@@ -171,7 +171,7 @@ public class ViewProduct extends VaultFragment
       // need to remove any existing views
       container.removeAllViews();
       // strategy object for creating the file row
-      FileRowStrategy fileStrat = new FileRowStrategy(mActivity, 3, container);
+      FileRowStrategy fileStrat = new FileRowStrategy(mActivity, TYPE_PRODUCT, container);
       // create views for each product code
       if (productCodes != null)
       {

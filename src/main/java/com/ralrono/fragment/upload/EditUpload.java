@@ -86,7 +86,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
     // get op
     setOp(mFragStrat.getOp(args));
     // check the entry so we know what we are dealing with
-    if (getOp() == 2)
+    if (getOp() == OP_KEY_EDIT)
     {
       // Op 2 edits an existing entry. Any other op builds a new, empty entry.
       VaultEntry.Position pos = new VaultEntry.Position(args);
@@ -141,18 +141,18 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
 
           final TrackingStrategy trackingStrat = new TrackingStrategy(mActivity.getApplication());
           // Op 1 creates the entry. Every other op updates it.
-          if (getOp() == 1)
+          if (getOp() == OP_KEY_ADD)
           {
             API.getInstance().createUpload(mEntry, new VaultCallback<VaultEntry>(mActivity)
             {
               @Override
               public void success(VaultEntry entry)
               {
-                // The server copy carries the entry id that createFile needs. Switching to op 2
+                // The server copy carries the entry id that createFile needs. Switching to OP_KEY_EDIT
                 // makes a later Save update the entry instead of creating it again.
                 mEntry = entry;
-                setOp(2);
-                trackingStrat.trackEvent(VaultHelper.getEntryTypeDescription(mActivity, 2), "Created", null, -1L);
+                setOp(OP_KEY_EDIT);
+                trackingStrat.trackEvent(VaultHelper.getEntryTypeDescription(mActivity, TYPE_UPLOAD), "Created", null, -1L);
                 // Batch mode must be on before processBatch, or no file request is sent. The last
                 // argument is true only when no file request was started.
                 mBatchMode = true;
@@ -167,7 +167,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
               @Override
               public void success(VaultEntry entry)
               {
-                trackingStrat.trackEvent(VaultHelper.getEntryTypeDescription(mActivity, 2), "Updated", null, -1L);
+                trackingStrat.trackEvent(VaultHelper.getEntryTypeDescription(mActivity, TYPE_UPLOAD), "Updated", null, -1L);
                 mBatchMode = true;
                 mFragStrat.updateAfterSave(EditUpload.this, type, entry, !processBatch());
               }
@@ -221,7 +221,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
         // set delegate
         Main.setFileChooserDelegate(EditUpload.this);
         // start it up
-        mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.selectPicLbl)), 2);
+        mActivity.startActivityForResult(Intent.createChooser(intent, getString(R.string.selectPicLbl)), REQUEST_PICK_IMAGE);
       }
     });
     // setup file listing
@@ -384,7 +384,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
     // need to remove any existing views
     flex.removeAllViews();
     // strategy object for creating the file row
-    final FileRowStrategy fileStrat = new FileRowStrategy(mActivity, 2, flex);
+    final FileRowStrategy fileStrat = new FileRowStrategy(mActivity, TYPE_UPLOAD, flex);
     final Button fileBtn = (Button) mLayout.findViewById(R.id.btnEditFiles);
     if (files == null || files.size() == 0)
     {
@@ -405,9 +405,9 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
         {
           Bundle args = new Bundle();
           // Passes the lists as they are at click time. ListFiles works on copies of them.
-          args.putSerializable("com.ralrono.EditVaultActivity.FilesList", mWorkingFileList);
-          args.putSerializable("com.ralrono.EditVaultActivity.FilesAddList", mAddBatch);
-          args.putSerializable("com.ralrono.EditVaultActivity.FilesDeleteList", mDeleteBatch);
+          args.putSerializable(FILES_LIST, mWorkingFileList);
+          args.putSerializable(FILES_ADD_LIST, mAddBatch);
+          args.putSerializable(FILES_DELETE_LIST, mDeleteBatch);
           ListFiles listFiles = (ListFiles) Fragment.instantiate(mActivity, ListFiles.class.getName());
           listFiles.setArguments(args);
           // set the parent so listFiles can notify us

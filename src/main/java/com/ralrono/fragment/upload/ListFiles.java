@@ -49,9 +49,9 @@ public class ListFiles extends ListFragment implements Constants
     Bundle args = this.getArguments();
     // Shallow copies: Cancel leaves the parent's lists untouched, but the file objects are shared.
     // A missing argument key fails here.
-    mAddBatch = (ArrayList<VaultEntryFile>) ((ArrayList<VaultEntryFile>) args.get("com.ralrono.EditVaultActivity.FilesAddList")).clone();
-    mDeleteBatch = (ArrayList<VaultEntryFile>) ((ArrayList<VaultEntryFile>) args.getSerializable("com.ralrono.EditVaultActivity.FilesDeleteList")).clone();
-    mFiles = (ArrayList<VaultEntryFile>) ((ArrayList<VaultEntryFile>) args.getSerializable("com.ralrono.EditVaultActivity.FilesList")).clone();
+    mAddBatch = (ArrayList<VaultEntryFile>) ((ArrayList<VaultEntryFile>) args.get(FILES_ADD_LIST)).clone();
+    mDeleteBatch = (ArrayList<VaultEntryFile>) ((ArrayList<VaultEntryFile>) args.getSerializable(FILES_DELETE_LIST)).clone();
+    mFiles = (ArrayList<VaultEntryFile>) ((ArrayList<VaultEntryFile>) args.getSerializable(FILES_LIST)).clone();
     // create our ListAdapter
     ListAdapter listAdapter = new FileListAdapter(this.getActivity(), R.layout.check_item, R.id.checkLbl, mFiles, mAddBatch, mDeleteBatch);   
     ListView listView = (ListView) v.findViewById(android.R.id.list);

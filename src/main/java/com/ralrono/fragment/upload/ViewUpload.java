@@ -126,7 +126,7 @@ public class ViewUpload extends VaultFragment {
             fileContainer.removeAllViews();
             // Text size for each file row.
             float fileSize = 14f;
-            FileRowStrategy fileStrat = new FileRowStrategy(mActivity, Constants.REQUEST_PICK_IMAGE, fileContainer);
+            FileRowStrategy fileStrat = new FileRowStrategy(mActivity, Constants.TYPE_UPLOAD, fileContainer);
             List<VaultEntryFile> files = mEntry.getFiles();
             // A null file list leaves the container empty.
             if (files != null) {
