@@ -21,12 +21,12 @@ public class VaultModel$$UnscopedProvider$$0 implements Provider<VaultModel> {
     }
 
     @Override
-    public com.ralrono.datasource.VaultModel get() {
+    public VaultModel get() {
         Application$$UnscopedProvider$$0 unscopedProvider = new Application$$UnscopedProvider$$0(this.scopes);
         Scope scope = this.scopes.getScope(ApplicationScope.ApplicationScopeQualifier.class);
         // The Application comes from the application scope. The unscoped provider is used only
         // when that scope holds none yet.
-        Application application = (Application)scope.getScopedObject(ScopeKey.get(Application.class, "android.app.Application"), unscopedProvider);
+        Application application = scope.getScopedObject(ScopeKey.get(Application.class, "android.app.Application"), unscopedProvider);
         VaultModel vaultModel = new VaultModel();
         // mApp is set after construction, so getPrefs() fails if it is called from the
         // constructor.

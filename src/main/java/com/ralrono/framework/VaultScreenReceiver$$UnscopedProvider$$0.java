@@ -8,13 +8,13 @@ public class VaultScreenReceiver$$UnscopedProvider$$0 implements Provider<VaultS
 
  private Scopes scopes; 
 
- public VaultScreenReceiver$$UnscopedProvider$$0 (Scopes scrps){ 
- scopes = scrps; 
+ public VaultScreenReceiver$$UnscopedProvider$$0 (Scopes scopes){ 
+ this.scopes = scopes; 
  } 
 
  public VaultScreenReceiver get(){ 
  // A new receiver is built on every call; the shared state lives in statics.
- VaultScreenReceiver thingy = new VaultScreenReceiver(); 
- return thingy; 
+ VaultScreenReceiver vaultScreenReceiver = new VaultScreenReceiver(); 
+ return vaultScreenReceiver; 
 }
 }

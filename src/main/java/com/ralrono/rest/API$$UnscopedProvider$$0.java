@@ -8,13 +8,13 @@ public class API$$UnscopedProvider$$0 implements Provider<API>{
 
  private Scopes scopes; 
 
- public API$$UnscopedProvider$$0 (Scopes scrps){ 
- scopes = scrps; 
+ public API$$UnscopedProvider$$0 (Scopes scopes){ 
+ this.scopes = scopes; 
  } 
 
  public API get(){ 
  // Each call constructs a new API, replacing the one returned by API.getInstance().
- API thingy = new API(); 
- return thingy; 
+ API api = new API(); 
+ return api; 
 }
 }
