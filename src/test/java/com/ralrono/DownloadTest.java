@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: a product's manual row offers open, save and export; each downloads the manual and
+ * A product's manual row offers open, save and export; each downloads the manual and
  * hands it on to a viewer or to the export chooser.
  */
 public class DownloadTest extends VaultTestSupport {

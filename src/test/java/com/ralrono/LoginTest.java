@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Jobs 1 to 4: the start, the login screen, the passcode screen and the terms screen.
+ * The start, the login screen, the passcode screen and the terms screen.
  */
 public class LoginTest extends VaultTestSupport {
 

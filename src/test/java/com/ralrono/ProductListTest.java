@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 5 to 7: the service alert, the product list (favourites, sort, search, open a row) and
+ * The service alert, the product list (favourites, sort, search, open a row) and
  * the drawer, logged in and logged out.
  */
 public class ProductListTest extends VaultTestSupport {

@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs 8-10: add a product from the list's add button, view it, edit it and its additional codes.
+ * Add a product from the list's add button, view it, edit it and its additional codes.
  */
 public class ProductTest extends VaultTestSupport {
 

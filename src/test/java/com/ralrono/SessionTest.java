@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 12: an expired token is renewed, leaving the list screen or the screen going off ends it,
+ * An expired token is renewed, leaving the list screen or the screen going off ends it,
  * and rotation returns to the list.
  */
 public class SessionTest extends VaultTestSupport {

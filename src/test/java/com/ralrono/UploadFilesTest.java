@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 13: an upload's file list, as ListFiles builds it, keeps each row's box and the delete batch
+ * An upload's file list, as ListFiles builds it, keeps each row's box and the delete batch
  * in step when the list view recycles rows.
  */
 public class UploadFilesTest extends VaultTestSupport {
