@@ -186,7 +186,7 @@ public class ServiceAlert implements ActivityMenuComponent, Constants {
     }
 
     @Override
-    public boolean onMenuOpened(int i, Menu menu) {
+    public boolean onMenuOpened(int featureId, Menu menu) {
         // Returning false keeps any menu panel from opening.
         return false;
     }

@@ -51,8 +51,8 @@ public class EntryListAdapter extends ArrayAdapter<VaultEntry> {
      * The superclass gets no list of its own. Every read and write below goes through the model,
      * so ArrayAdapter's internal array stays empty.
      */
-    protected EntryListAdapter(Context ctx, int layout, int tvid, String searchTerm, VaultEntry.Type type, boolean favs) {
-        super(ctx, layout, tvid);
+    protected EntryListAdapter(Context ctx, int layout, int textViewResourceId, String searchTerm, VaultEntry.Type type, boolean favs) {
+        super(ctx, layout, textViewResourceId);
         mFavs = favs;
         //get the list of items from the model
         mCtx = ctx;

@@ -28,15 +28,15 @@ public class FileListAdapter extends ArrayAdapter<VaultEntryFile> {
     private List<VaultEntryFile> mAddBatch = null;
     private List<VaultEntryFile> mDeleteBatch = null;
 
-    public FileListAdapter(Context context, int resource, int textViewResourceId, List<VaultEntryFile> files, List<VaultEntryFile> add, List<VaultEntryFile> del) {
+    public FileListAdapter(Context context, int resource, int textViewResourceId, List<VaultEntryFile> files, List<VaultEntryFile> addBatch, List<VaultEntryFile> deleteBatch) {
         super(context, resource, textViewResourceId);
         mFiles = files;
-        mAddBatch = add;
-        mDeleteBatch = del;
+        mAddBatch = addBatch;
+        mDeleteBatch = deleteBatch;
     }
 
     public View getView(final int pos, View view, ViewGroup parent) {
-        ViewGroup row = (ViewGroup) super.getView(pos, view, parent);
+        View row = super.getView(pos, view, parent);
         CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkbox);
         final VaultEntryFile file = mFiles.get(pos);
         // A row is checked unless an equivalent file is on the delete batch.
@@ -52,20 +52,19 @@ public class FileListAdapter extends ArrayAdapter<VaultEntryFile> {
         // that listener is dropped before the box is set.
         checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(include_checked);
-        final int checkPos = pos;
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton box, boolean checked) {
-                VaultEntryFile file = mFiles.get(checkPos);
+                VaultEntryFile file = mFiles.get(pos);
                 if (checked) {
                     // Check if we have it in our delete list first
                     VaultEntryFile delete_file = null;
                     // On checking, a non-dirty file is taken off the delete batch and a dirty file
                     // is added to the add batch. Only one branch applies per file.
                     if (!file.isDirty()) {
-                        for (VaultEntryFile test : mDeleteBatch) {
-                            if (file.isEquivalentTo(test)) {
-                                delete_file = test;
+                        for (VaultEntryFile deleted : mDeleteBatch) {
+                            if (file.isEquivalentTo(deleted)) {
+                                delete_file = deleted;
                                 break;
                             }
                         }
@@ -83,9 +82,9 @@ public class FileListAdapter extends ArrayAdapter<VaultEntryFile> {
                     // Unchecking mirrors this: a dirty file leaves the add batch and a non-dirty
                     // file joins the delete batch.
                     if (file.isDirty()) {
-                        for (VaultEntryFile test : mAddBatch) {
-                            if (file.isEquivalentTo(test)) {
-                                add_file = test;
+                        for (VaultEntryFile added : mAddBatch) {
+                            if (file.isEquivalentTo(added)) {
+                                add_file = added;
                                 break;
                             }
                         }

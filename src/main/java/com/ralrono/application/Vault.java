@@ -52,11 +52,11 @@ public class Vault {
         }
 
         // Ensure the temp external directory for downloads is there
-        File uploadDir = FileHelper.getExternalDownloadDir(true, mApplication);
-        if (!uploadDir.exists()) {
+        File tempDownloadDir = FileHelper.getExternalDownloadDir(true, mApplication);
+        if (!tempDownloadDir.exists()) {
             Log.d("Vault", "creating download temp external directory");
 
-            uploadDir.mkdirs();
+            tempDownloadDir.mkdirs();
         }
     }
 

@@ -10,10 +10,6 @@ public class ListVaultEntry extends VaultEntry {
 
     @Override
     public String toString() {
-        CharSequence name = null;
-        if ((name = getName()) != null) {
-            return name.toString();
-        }
-        return null;
+        return getName();
     }
 }

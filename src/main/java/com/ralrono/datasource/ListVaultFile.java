@@ -11,10 +11,6 @@ public class ListVaultFile extends VaultEntryFile {
 
     @Override
     public String toString() {
-        CharSequence filename = null;
-        if ((filename = getFilename()) != null) {
-            return filename.toString();
-        }
-        return null;
+        return getFilename();
     }
 }

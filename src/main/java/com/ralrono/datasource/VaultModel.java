@@ -57,16 +57,16 @@ public class VaultModel extends BaseModel {
 	protected void removeEntry(Type entryType, VaultEntry entry, boolean favs) {
 		// A null search term returns the stored list itself, so removing from it changes the
 		// model.
-		List<VaultEntry> testEntries = getEntries(entryType, null, favs);
-		VaultEntry removeEntry = null;
-		for (VaultEntry testEntry : testEntries) {
-			if (entry.getId().equals(testEntry.getId())) {
-				removeEntry = testEntry;
+		List<VaultEntry> entries = getEntries(entryType, null, favs);
+		VaultEntry entryToRemove = null;
+		for (VaultEntry existing : entries) {
+			if (entry.getId().equals(existing.getId())) {
+				entryToRemove = existing;
 				break;
 			}
 		}
-		if (removeEntry != null) {
-			testEntries.remove(removeEntry);
+		if (entryToRemove != null) {
+			entries.remove(entryToRemove);
 		}
 	}
 
@@ -89,10 +89,10 @@ public class VaultModel extends BaseModel {
 		boolean belongsInList = !favs || entry.getIsFavorite();
 		int replaceIndex = -1;
 		boolean found = false;
-		List<VaultEntry> testEntries = getEntries(entryType, null, favs);
-		for (VaultEntry testEntry : testEntries) {
+		List<VaultEntry> entries = getEntries(entryType, null, favs);
+		for (VaultEntry existing : entries) {
 			replaceIndex++;
-			if (testEntry.getId().equals(entry.getId())) {
+			if (existing.getId().equals(entry.getId())) {
 				found = true;
 				break;
 			}
@@ -100,12 +100,12 @@ public class VaultModel extends BaseModel {
 		if (found) {
 			// Removing and then re-inserting at the same index keeps the order, so existing
 			// positions stay valid.
-			testEntries.remove(replaceIndex);
+			entries.remove(replaceIndex);
 			if (belongsInList) {
-				testEntries.add(replaceIndex, entry);
+				entries.add(replaceIndex, entry);
 			}
 		} else if (belongsInList) {
-			testEntries.add(entry);
+			entries.add(entry);
 		}
 	}
 
@@ -124,14 +124,14 @@ public class VaultModel extends BaseModel {
 			while (e.hasNext()) {
 				VaultEntry entry = e.next();
 				boolean nameMatches = false, labelsMatches = false;
-				CharSequence entryName = entry.getName();
+				String entryName = entry.getName();
 				// This is a case-insensitive substring test on the name first, then on the labels.
-				if (entryName != null && entryName.toString().toLowerCase().contains(searchTerm.toLowerCase())) {
+				if (entryName != null && entryName.toLowerCase().contains(searchTerm.toLowerCase())) {
 					nameMatches = true;
 				}
 				if (!nameMatches) {
-					CharSequence entryLabels = entry.getLabels();
-					if (entryLabels != null && entryLabels.toString().toLowerCase().contains(searchTerm.toLowerCase())) {
+					String entryLabels = entry.getLabels();
+					if (entryLabels != null && entryLabels.toLowerCase().contains(searchTerm.toLowerCase())) {
 						labelsMatches = true;
 					}
 				}

@@ -39,20 +39,20 @@ public class CursorLoaderDelegate implements Constants, LoaderManager.LoaderCall
 
         Log.d("CursorLoaderDelegate", "onCreateLoader");
         
-        Loader<Cursor> l = null;
+        Loader<Cursor> loader = null;
         // Only CONTENT_LOADER is handled. Any other id returns a null loader.
         switch (id) {
             case CONTENT_LOADER:
                 // Null projection returns all columns. Null sort order uses the provider default.
-                l = new CursorLoader(mActivity, mContentUri,
+                loader = new CursorLoader(mActivity, mContentUri,
                         null /*projection*/,
                         null /*selection*/, null /*selectionArgs*/, null /*sortOrder*/);
                 break;
         }
         
-        Log.d("CursorLoaderDelegate", "l: " + l);
+        Log.d("CursorLoaderDelegate", "loader: " + loader);
         
-        return l;
+        return loader;
     }
 
     /**
@@ -68,11 +68,11 @@ public class CursorLoaderDelegate implements Constants, LoaderManager.LoaderCall
             ErrorHelper.show(R.string.webFileSelectedMsg, mActivity);
         } else {
             // Send back the selected file
-            VaultEntryFile f =
+            VaultEntryFile file =
                     FileHelper.entryFromCursor(cursor, mContentUri, mActivity);
-            Log.d("Main", "-file selected: " + f);
+            Log.d("Main", "-file selected: " + file);
             // The built file goes to Main's static fileSelected.
-            Main.fileSelected(f);
+            Main.fileSelected(file);
         }
     }
 

@@ -45,17 +45,17 @@ public class DownloadTask extends AsyncTask<VaultEntryFile, Integer, Boolean> im
         FileOutputStream out = null;
         
         try {
-            VaultEntryFile f = params[0];
-            URL u = new URL(f.getUrl());
+            VaultEntryFile file = params[0];
+            URL url = new URL(file.getUrl());
             // Is there an internal file set?
-            String intFile = f.getDownloadToInternalFile();
-            boolean isTmp = f.isDownloadToTmp();
-            long fileSize = f.getSize();
+            String intFile = file.getDownloadToInternalFile();
+            boolean isTmp = file.isDownloadToTmp();
+            long fileSize = file.getSize();
 
-            URLConnection inConn = u.openConnection();
+            URLConnection inConn = url.openConnection();
             // 8 KiB serves as both the stream buffer and the copy chunk size.
-            int b = 8*1024;
-            in = new BufferedInputStream(inConn.getInputStream(), b);
+            int bufferSize = 8*1024;
+            in = new BufferedInputStream(inConn.getInputStream(), bufferSize);
 
             // Is it an internal file?
             if (intFile != null && !isTmp) {
@@ -64,11 +64,11 @@ public class DownloadTask extends AsyncTask<VaultEntryFile, Integer, Boolean> im
                 out = mCtx.openFileOutput(intFile, Context.MODE_PRIVATE);
             } else {
                 // If not, create it!
-                String filePath = FileHelper.buildFilePath(f, isTmp, mCtx);
+                String filePath = FileHelper.buildFilePath(file, isTmp, mCtx);
                 File fileOut = new File(filePath);
                 out = new FileOutputStream(fileOut);
             }
-            byte[] bytes = new byte[b];
+            byte[] bytes = new byte[bufferSize];
             long bytesWritten = 0;
             int prog = 0;
             int len;

@@ -153,9 +153,9 @@ public abstract class VaultFragment extends Fragment implements Constants {
 
     protected boolean isEditViewValid(int resId, int msgId) {
         // Looked up through the activity, so the view must already be attached.
-        Editable et = ((EditText) mActivity.findViewById(resId)).getText();
+        Editable text = ((EditText) mActivity.findViewById(resId)).getText();
         // Whitespace-only text counts as empty.
-        if (et == null || et.toString().trim().length() == 0) {
+        if (text == null || text.toString().trim().length() == 0) {
             ErrorHelper.show(msgId, mActivity);
             return false;
         }

@@ -168,8 +168,8 @@ public class ActionStrategy implements Constants{
     items.setOnItemClickListener(new ListView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int loginItems = loggedIn ? 1 : 0;
-        int adjustedPosition = position - loginItems;
+        int lockItems = loggedIn ? 1 : 0;
+        int adjustedPosition = position - lockItems;
         // Adding the 1 for the lock item bumps the other items up that number of positions.
 
         TrackingStrategy trackingStrat = new TrackingStrategy(activity.getApplication());
@@ -228,9 +228,9 @@ public class ActionStrategy implements Constants{
     actionBar.setDisplayShowHomeEnabled(false);
     actionBar.setDisplayShowTitleEnabled(false);
 
-    LayoutInflater inflator = (LayoutInflater) activity
+    LayoutInflater inflater = (LayoutInflater) activity
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View v = inflator.inflate(R.layout.action_tabs, null);
+    View v = inflater.inflate(R.layout.action_tabs, null);
     actionBar.setCustomView(v);
     actionBar.setDisplayShowCustomEnabled(true);
 

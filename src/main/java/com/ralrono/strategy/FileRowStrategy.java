@@ -77,10 +77,7 @@ public class FileRowStrategy {
     nameLbl.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     TextView detailsLbl = (TextView) row.findViewById(R.id.fileDetailsLbl);
     StringBuilder details = new StringBuilder();
-    String sizeForDisplay = null;
-    if (file.getSizeForDisplay() != null) {
-      sizeForDisplay = file.getSizeForDisplay();
-    }
+    String sizeForDisplay = file.getSizeForDisplay();
     if (sizeForDisplay != null) {
       details.append(sizeForDisplay);
     }

@@ -37,7 +37,6 @@ public class MasterCodeStrategy {
      * a Boolean that gets unboxed, so the model must supply a non-null value.
      */
     public void createFactorySetCodesDisplay(View v) {
-        mEntry.getArchive();
         VaultEntryModel modelInfo = mEntry.getModel();
 
         LinearLayout masterCodeSection = (LinearLayout)v.findViewById(R.id.master_code_section);
@@ -176,19 +175,18 @@ public class MasterCodeStrategy {
     public String determineFactorySetCodeLabel(boolean useMasterLabel) {
         VaultEntryModel modelInfo = mEntry.getModel();
 
-        String factorySetCodeLabelObj;
+        String modelLabel;
         if (useMasterLabel == true) {
-            factorySetCodeLabelObj = modelInfo.getMasterCodeLabel();
+            modelLabel = modelInfo.getMasterCodeLabel();
         } else {
-            factorySetCodeLabelObj = modelInfo.getPrimaryCodeLabel();
+            modelLabel = modelInfo.getPrimaryCodeLabel();
         }
 
         String factorySetCodeLabel;
-        if (factorySetCodeLabelObj == null) {
+        if (modelLabel == null) {
             factorySetCodeLabel = mActivity.getString(R.string.factorySetCodeLbl);
         } else {
-            factorySetCodeLabel = factorySetCodeLabelObj;
-            factorySetCodeLabel = (String)factorySetCodeLabelObj;
+            factorySetCodeLabel = modelLabel;
         }
         return factorySetCodeLabel;
     }

@@ -57,10 +57,10 @@ public class QuickActionStrategy {
         open.setTitle(res.getString(R.string.openBtn));
         open.setIcon(res.getDrawable(R.drawable.ic_action_download));
         ActionItem export = new ActionItem();
-        export.setTitle(res.getString(R.string.exportLbl).toString());
+        export.setTitle(res.getString(R.string.exportLbl));
         export.setIcon(res.getDrawable(R.drawable.ic_action_import_export));
         ActionItem save = new ActionItem();
-        save.setTitle(res.getString(R.string.downloadLbl).toString());
+        save.setTitle(res.getString(R.string.downloadLbl));
         save.setIcon(res.getDrawable(R.drawable.ic_action_save));
 
         QuickAction quickAction = createGenericQuickAction();

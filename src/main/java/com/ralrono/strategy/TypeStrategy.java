@@ -65,7 +65,7 @@ public abstract class TypeStrategy implements Constants {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> arg0, final View view, int position, long id) {
+            public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
                 fragStrat.listItemClicked(position, searchTerm, getViewClass(), favs);
             }
         });

@@ -40,8 +40,8 @@ public class EditNote extends VaultFragment {
 			final Position pos = new Position(args);
 			
 			try {
-				VaultEntry test = (VaultEntry) mModel.getEntry(Type.NOTE, pos);
-				Log.w("EditNote", "Before clone: name=" + test.getName());
+				VaultEntry original = mModel.getEntry(Type.NOTE, pos);
+				Log.w("EditNote", "Before clone: name=" + original.getName());
 				// Edits go to a clone, so the model's instance stays unchanged until the server
 				// confirms a save. If cloning fails, mEntry keeps its prior value.
 				mEntry = (VaultEntry) mModel.getEntry(Type.NOTE, pos).clone();

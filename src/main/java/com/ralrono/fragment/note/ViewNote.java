@@ -72,7 +72,7 @@ public class ViewNote extends VaultFragment {
 		});
 		
 		// The position is resolved once here. Later loads look the note up by id, not by index.
-		mIdHolder = mModel.getEntry(Type.NOTE, (Position) pos);
+		mIdHolder = mModel.getEntry(Type.NOTE, pos);
 		loadEntry();
 	}
 	

@@ -128,7 +128,7 @@ public class ViewProduct extends VaultFragment
       // set the product name
       TextView name = (TextView) mLayout.findViewById(R.id.detailNameTextView);
       String productName = this.mEntry.getName();
-      name.setText(productName == null ? "" : productName.toString());
+      name.setText(productName == null ? "" : productName);
       // set the model name
       TextView modelNameTextView = (TextView) mLayout.findViewById(R.id.modelNameTextView);
       String description = modelInfo.getDescription();
@@ -146,7 +146,7 @@ public class ViewProduct extends VaultFragment
       {
         if (description != null)
         {
-          modelNameTextView.setText(modelInfo.getDescription());
+          modelNameTextView.setText(description);
         }
       }
       // retrieve image list
@@ -161,8 +161,8 @@ public class ViewProduct extends VaultFragment
       // set up the master codes
       if (!mCustomProduct)
       {
-        MasterCodeStrategy mc = new MasterCodeStrategy(mActivity, mEntry);
-        mc.createFactorySetCodesDisplay(mLayout);
+        MasterCodeStrategy codeStrat = new MasterCodeStrategy(mActivity, mEntry);
+        codeStrat.createFactorySetCodesDisplay(mLayout);
       }
       // get the product codes
       List<VaultEntryProductCode> productCodes = mEntry.getProductCodes();

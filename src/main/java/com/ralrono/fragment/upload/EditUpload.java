@@ -88,11 +88,10 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
     // check the entry so we know what we are dealing with
     if (getOp() == OP_KEY_EDIT)
     {
-      // Op 2 edits an existing entry. Any other op builds a new, empty entry.
+      // OP_KEY_EDIT edits an existing entry. Any other op builds a new, empty entry.
       VaultEntry.Position pos = new VaultEntry.Position(args);
       try
       {
-        mModel.getEntry(VaultEntry.Type.UPLOAD, pos);
         // Works on a clone so edits leave the model's copy untouched until a save. If cloning
         // fails, mEntry is not assigned here.
         mEntry = (VaultEntry) mModel.getEntry(VaultEntry.Type.UPLOAD, pos).clone();
@@ -110,8 +109,8 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
       trackPage("/Vault/Upload/Add");
     }
     
-    LinearLayout files = (LinearLayout) layout.findViewById(R.id.filesContainer);
-    files.setVisibility(View.VISIBLE); 
+    LinearLayout filesContainer = (LinearLayout) layout.findViewById(R.id.filesContainer);
+    filesContainer.setVisibility(View.VISIBLE); 
     ((EditText) mLayout.findViewById(R.id.nameAddEditText)).setHint(getResources().getString(
         R.string.name));
     ((EditText) mLayout.findViewById(R.id.valueAddEditText)).setHint(getResources().getString(
@@ -330,7 +329,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
       }
       catch (CloneNotSupportedException e)
       {
-        Log.e("EditNote", "can not clone VaultEntry");
+        Log.e("EditUpload", "can not clone VaultEntry");
       }
       // now eliminate ones marked for deletion
       for (VaultEntryFile deletedFile : mDeleteBatch)
@@ -368,7 +367,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
         }
         catch (CloneNotSupportedException e)
         {
-          Log.e("EditNote", "can not clone VaultEntry");
+          Log.e("EditUpload", "can not clone VaultEntry");
         }
       }
     }
@@ -380,11 +379,11 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
   protected void addFilesToView(final List<VaultEntryFile> files)
   {
     // add files
-    final ViewGroup flex = (ViewGroup) mLayout.findViewById(R.id.fileListContainer);
+    final ViewGroup fileContainer = (ViewGroup) mLayout.findViewById(R.id.fileListContainer);
     // need to remove any existing views
-    flex.removeAllViews();
+    fileContainer.removeAllViews();
     // strategy object for creating the file row
-    final FileRowStrategy fileStrat = new FileRowStrategy(mActivity, TYPE_UPLOAD, flex);
+    final FileRowStrategy fileStrat = new FileRowStrategy(mActivity, TYPE_UPLOAD, fileContainer);
     final Button fileBtn = (Button) mLayout.findViewById(R.id.btnEditFiles);
     if (files == null || files.size() == 0)
     {
@@ -395,7 +394,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
       // create rows and populate container
       for (VaultEntryFile file : files)
       {
-        flex.addView(fileStrat.createFileRow(file, 14f));
+        fileContainer.addView(fileStrat.createFileRow(file, 14f));
       }
       // set the handler
       fileBtn.setOnClickListener(new View.OnClickListener()

@@ -125,13 +125,13 @@ public class ViewUpload extends VaultFragment {
             // populateEntry runs on every reload. Without clearing, the file rows would pile up.
             fileContainer.removeAllViews();
             // Text size for each file row.
-            float fileSize = 14f;
+            float textSize = 14f;
             FileRowStrategy fileStrat = new FileRowStrategy(mActivity, Constants.TYPE_UPLOAD, fileContainer);
             List<VaultEntryFile> files = mEntry.getFiles();
             // A null file list leaves the container empty.
             if (files != null) {
                 for (VaultEntryFile file : files) {
-                    View fileRow = fileStrat.createFileRow(file, fileSize);
+                    View fileRow = fileStrat.createFileRow(file, textSize);
                     fileContainer.addView(fileRow);
                 }
             }
