@@ -143,7 +143,7 @@ public class ProductLookup extends VaultFragment
 
 						// start EditProduct with the new empty entry
 						Bundle args = new Bundle();
-						// Op 2 opens an edit screen. The blank id of the new entry then makes
+						// OP_KEY_EDIT opens an edit screen. The blank id of the new entry then makes
 						// EditProduct create it on save.
 						args.putInt(OP_KEY, OP_KEY_EDIT);
 						// Assumes addEntry appended the entry to the end of the unfiltered list.

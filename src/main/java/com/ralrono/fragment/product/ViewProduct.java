@@ -62,7 +62,7 @@ public class ViewProduct extends VaultFragment
       public void onClick(View v)
       {
         Bundle args = new Bundle();
-        // Op 2 is passed with the entry index, search term and favourites flag so the edit screen
+        // OP_KEY_EDIT is passed with the entry index, search term and favourites flag so the edit screen
         // can find this same entry.
         args.putInt(OP_KEY, OP_KEY_EDIT);
         args.putInt(INDEX_KEY, pos.getPosition());

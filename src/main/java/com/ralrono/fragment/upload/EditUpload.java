@@ -139,7 +139,7 @@ public class EditUpload extends VaultFragment implements FileChooserDelegate
           mEntry.setIsFavorite(isFavorite());
 
           final TrackingStrategy trackingStrat = new TrackingStrategy(mActivity.getApplication());
-          // Op 1 creates the entry. Every other op updates it.
+          // OP_KEY_ADD creates the entry. Every other op updates it.
           if (getOp() == OP_KEY_ADD)
           {
             API.getInstance().createUpload(mEntry, new VaultCallback<VaultEntry>(mActivity)
